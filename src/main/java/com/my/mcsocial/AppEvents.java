@@ -1,0 +1,115 @@
+package com.my.mcsocial;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Log;
+
+import com.facebook.appevents.AppEventsConstants;
+import com.facebook.appevents.AppEventsLogger;
+
+import java.math.BigDecimal;
+import java.util.Currency;
+
+/**
+ * Static wrapper around one AppEventsLogger. onCreate must run before any event method, because
+ * each one uses logger without a check.
+ */
+public class AppEvents
+{
+    final static String LOG_TAG = "MCSocialCpp.log";
+    static AppEventsLogger logger;
+
+    public static void onCreate(Context mContext)
+    {
+        logger = AppEventsLogger.newLogger(mContext);
+    }
+
+    public static void onResume(Context mContext)
+    {
+        AppEventsLogger.activateApp(mContext, "YOUR_FACEBOOK_APP_ID");
+    }
+
+    public static void onPause(Context mContext)
+    {
+        AppEventsLogger.deactivateApp(mContext, "YOUR_FACEBOOK_APP_ID");
+    }
+
+    public static void completedPVELevel(int level)
+    {
+        Bundle params = new Bundle();
+        // The level is sent as a string parameter, e.g. 12 becomes "12".
+        params.putString("level", Integer.toString(level));
+        logger.logEvent("completedPVELevel", params);
+    }
+
+    public static void playerLevel(int level)
+    {
+        Bundle params = new Bundle();
+        params.putString("LEVEL", Integer.toString(level));
+        logger.logEvent(AppEventsConstants.EVENT_NAME_ACHIEVED_LEVEL, params);
+    }
+
+    public static void vipLevel(int level)
+    {
+        Bundle params = new Bundle();
+        params.putString("LEVEL", Integer.toString(level));
+        logger.logEvent("vipLevel", params);
+    }
+
+    public static void heroCount(int level)
+    {
+        Bundle params = new Bundle();
+        params.putString("heroCount", Integer.toString(level));
+        logger.logEvent(AppEventsConstants.EVENT_NAME_ACHIEVED_LEVEL, params);
+    }
+
+    public static void defeatFirstBoss(int level)
+    {
+        // The level argument is not used, and the event carries no parameters.
+        logger.logEvent("defeatedFirstBoss");
+    }
+
+    public static void fbConnect(int level)
+    {
+        logger.logEvent("fbConnect");
+    }
+
+    public static void completeTutorial()
+    {
+        Bundle params = new Bundle();
+        params.putString("SUCCESS", "True");
+        logger.logEvent(AppEventsConstants.EVENT_NAME_COMPLETED_TUTORIAL, params);
+    }
+
+    public static void subscription()
+    {
+        logger.logEvent("subscription");
+    }
+
+    /**
+     * BigDecimal.valueOf takes a double, so the float is widened first: 0.99f is logged as
+     * 0.9900000095367432.
+     */
+    public static void purchase(float sum, String currencyCode)
+    {
+        try
+        {
+            logger.logPurchase(BigDecimal.valueOf(sum), Currency.getInstance(currencyCode));
+        }
+        catch (IllegalArgumentException e)
+        {
+            Log.i(LOG_TAG, "Debug bank purchase or wrong currency string");
+        }
+    }
+
+    public static void purchaseCustom(String productCode, int paymentNumber, int moneyValue, float convertedValue, String currencyCode)
+    {
+        Bundle params = new Bundle();
+        params.putInt("PaymentNumber", paymentNumber);
+        params.putInt("Level", moneyValue);
+        params.putFloat("valueToSum", convertedValue);
+        params.putString("Currency", currencyCode);
+        // productCode becomes the event name. moneyValue is sent under the key "Level".
+        logger.logEvent(productCode, params);
+    }
+}
