@@ -17,6 +17,8 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 
+import games.my.mrgs.internal.MRGSHost;
+
 /**
  * IntentService that downloads the expansion file into the external obb directory. It reports to
  * the ResultReceiver in the "receiver" extra: DOWNLOADING_STARTED, UPDATE with "progress" and
@@ -40,7 +42,7 @@ public class LocalOBBDownloaderService extends IntentService {
     {
         URL url = null;
         try {
-            String obb_url = "https://downloads.example/shr/g/obb/" + this.getOBBName();
+            String obb_url = MRGSHost.from(this).getHost("obb") + "/" + this.getOBBName();
             Log.v("[JuggernautWars]", "[LocalOBBDownloaderService]" + obb_url);
             url = new URL(obb_url);
         } catch (MalformedURLException e) {
@@ -94,14 +96,13 @@ public class LocalOBBDownloaderService extends IntentService {
 
             Log.v("[JuggernautWars]","[LocalOBBDownloaderService] totalLength2 = "
                     + Integer.toString(current));
-            // Completion is reported before the file is flushed and closed.
-            resultReceiver.send(DOWNLOADING_COMPLETED, new Bundle());
-
             urlConnection.disconnect();
 
             outputStream.flush();
             outputStream.close();
             inputStream.close();
+            // Completion is reported once the file is flushed and closed.
+            resultReceiver.send(DOWNLOADING_COMPLETED, new Bundle());
         } catch(IOException e) {
             String message = "LocalOBBDownloaderService error, failed to load obb, exception " + e.getMessage();
             Bundle bundleToSend = new Bundle();

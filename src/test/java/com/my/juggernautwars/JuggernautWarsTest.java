@@ -1,0 +1,108 @@
+package com.my.juggernautwars;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.ResultReceiver;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class JuggernautWarsTest {
+    /** The GameEngine log lines, i.e. what the engine received. */
+    public static List<String> engineLog() {
+        List<String> lines = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("GameEngine")) {
+            lines.add(item.msg);
+        }
+        return lines;
+    }
+
+    @Test
+    public void startLoadsTheEngineAndShowsTheRootLayout() {
+        JuggernautWars activity = Robolectric.buildActivity(JuggernautWars.class).setup().get();
+
+        JuggernautWars.nativeCheckLibrary();
+        assertTrue(engineLog().contains("JuggernautWars.nativeCheckLibrary"));
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        assertSame(activity.getRootLayout(), content.getChildAt(0));
+    }
+
+    @Test
+    public void quickReplyReachesTheEngineAndCancelsTheChatNotification() {
+        Context context = RuntimeEnvironment.getApplication();
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        manager.notify(14, new Notification.Builder(context, "chat").setSmallIcon(R.drawable.ic_dialog).build());
+        Bundle push = new Bundle();
+        push.putString("ref", "14");
+        push.putString("params", "{\"type\":\"chatMessage\"}");
+        PopupNotificationActivity.setData(push);
+
+        PopupNotificationActivity popup = Robolectric.buildActivity(PopupNotificationActivity.class).setup().get();
+        ((EditText) popup.findViewById(R.id.reply_input)).setText("see you");
+        popup.findViewById(R.id.reply_send).performClick();
+
+        assertTrue(engineLog().contains("PopupNotificationActivity.onQuickReply see you {\"type\":\"chatMessage\"}"));
+        assertNull(shadowOf(manager).getNotification(14));
+    }
+
+    @Test
+    public void obbDownloadReportsProgressAndCompletionOrFailure() throws Exception {
+        StubServer.start();
+        List<String> results = new ArrayList<>();
+        ResultReceiver receiver = new ResultReceiver(null) {
+            @Override
+            protected void onReceiveResult(int code, Bundle data) {
+                results.add(code + (code == LocalOBBDownloaderService.UPDATE
+                        ? " " + data.getInt("progress") + "/" + data.getInt("total") : ""));
+                if (code == LocalOBBDownloaderService.DOWNLOADING_FAILED) {
+                    results.add(data.getString("message"));
+                }
+            }
+        };
+        Intent intent = new Intent().putExtra("receiver", receiver);
+        File served = StubServer.data("obb/main.10002773.com.my.juggernautwars.obb");
+        File obb = new File(Environment.getExternalStorageDirectory(),
+                "Android/obb/com.my.juggernautwars/main.10002773.com.my.juggernautwars.obb");
+
+        LocalOBBDownloaderService service = Robolectric.buildService(LocalOBBDownloaderService.class, intent).create().get();
+        service.onHandleIntent(intent);
+
+        assertEquals(List.of("1", "0 1024/2500", "0 2048/2500", "0 2500/2500", "2"), results);
+        assertEquals(served.length(), obb.length());
+
+        File hidden = new File(served.getPath() + ".away");
+        assertTrue(served.renameTo(hidden));
+        try {
+            results.clear();
+            service.onHandleIntent(intent);
+        } finally {
+            hidden.renameTo(served);
+        }
+        assertEquals("1", results.get(0));
+        assertEquals("3", results.get(1));
+        assertTrue(results.get(2), results.get(2).contains("failed to load obb"));
+    }
+}
