@@ -1,6 +1,6 @@
 package stubserver;
 
-/** The stand-in server's routes for the auth area. */
+/** The stand-in server's routes for sign-in (the MyGames account). */
 final class AuthRoutes {
     private AuthRoutes() {}
 

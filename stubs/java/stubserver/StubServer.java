@@ -92,6 +92,7 @@ public final class StubServer {
         server.start();
         CoreRoutes.register();
         AuthRoutes.register();
+        FacebookRoutes.register();
         BillingRoutes.register();
         ShowcaseRoutes.register();
         BridgeRoutes.register();
