@@ -1,0 +1,8 @@
+package games.my.mrgs.utils.optional;
+
+/**
+ * A source of values.
+ */
+public interface Supplier<T> {
+    T get();
+}
