@@ -1,0 +1,119 @@
+package games.my.mrgs.showcase;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import games.my.mrgs.MRGS;
+import games.my.mrgs.MRGSMap;
+import games.my.mrgs.MRGSServerData;
+import games.my.mrgs.MRGService;
+import games.my.mrgs.internal.MRGSHost;
+import games.my.mrgs.showcase.internal.history.HistoryManager;
+import games.my.mrgs.showcase.internal.history.WatchHistory;
+import games.my.mrgs.showcase.internal.utils.AdsImageUtils;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MRGSShowcaseTest {
+    /** Starts the stand-in server and the SDK with the test settings, as the app's start does. */
+    public static Application startSdk() throws Exception {
+        StubServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        JSONObject settings = MRGSHost.from(app).getSettings();
+        MRGService.service(app, settings.getString("appId"), settings.getString("secret"),
+                new MRGSServerData.MRGSServerDataDelegate() {
+                    @Override
+                    public void loadPromoBannersDidFinished(MRGSMap data) {
+                    }
+
+                    @Override
+                    public void loadServerDataDidFinished(MRGSMap data) {
+                    }
+                });
+        return app;
+    }
+
+    /** Runs the main looper until done holds, at most 10 s. */
+    public static void await(BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10_000; !done.getAsBoolean(); Thread.sleep(20)) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static ImageView banner(RecyclerView banners, int index) {
+        return banners.getChildAt(index).findViewById(R.id.mrgs_showcase_banner_image);
+    }
+
+    @Test
+    public void showcaseCountsNewCampaignsShowsThemAndRecordsTapsAndClosing() throws Exception {
+        Application app = startSdk();
+        List<Integer> counts = new ArrayList<>();
+        boolean[] closed = {false};
+        MRGSShowcase showcase = MRGSShowcase.getInstance();
+        showcase.setNewContentListener(counts::add);
+        showcase.setShowListener(() -> closed[0] = true);
+        File title = new File(AdsImageUtils.getCacheDir(app), "0/logo_title");
+        String titleMd5 = MRGS.md5File(StubServer.data("showcase/title.png").getPath());
+        await(() -> !counts.isEmpty() && MRGS.md5File(title.getPath()).equals(titleMd5));
+        assertEquals(List.of(3), counts);
+
+        showcase.showContent();
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        ActivityController<MRGSShowcaseActivity> controller = Robolectric.buildActivity(MRGSShowcaseActivity.class, intent).create();
+        MRGSShowcaseActivity activity = controller.get();
+        RecyclerView banners = activity.findViewById(R.id.mrgs_showcase_banners);
+        List<Integer> shownWidths = new ArrayList<>();
+        banners.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
+            @Override
+            public void onChildViewAttachedToWindow(View view) {
+                shownWidths.add(((ImageView) view.findViewById(R.id.mrgs_showcase_banner_image)).getDrawable().getIntrinsicWidth());
+            }
+
+            @Override
+            public void onChildViewDetachedFromWindow(View view) {
+            }
+        });
+        controller.start().resume().visible();
+        // The placeholder image is 20 px wide, a campaign's low-quality image 30, its high-quality one 60.
+        assertEquals(List.of(20, 20), shownWidths.subList(0, 2));
+        await(() -> banner(banners, 0).getDrawable().getIntrinsicWidth() == 60 && banner(banners, 1).getDrawable().getIntrinsicWidth() == 60);
+        assertNotNull(((ImageView) activity.findViewById(R.id.mrgs_showcase_title)).getDrawable());
+
+        banners.getChildAt(0).performClick();
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals("https://store.example/games/knights", opened.getDataString());
+        String history = WatchHistory.from(HistoryManager.getInstance().getShowedAdverts()).toMRGSMap().asJsonString();
+        assertTrue(history, history.contains("{\"campaign_id\":\"501\",\"campaign_type\":\"static\"")
+                && history.contains("{\"roller_id\":\"roller-7\""));
+
+        activity.findViewById(R.id.mrgs_showcase_close).performClick();
+        assertTrue(activity.isFinishing());
+        controller.pause().stop().destroy();
+        assertTrue(closed[0]);
+    }
+}

@@ -1,0 +1,57 @@
+package games.my.mrgs.showcase.internal.data;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import games.my.mrgs.showcase.MRGSShowcaseTest;
+import games.my.mrgs.utils.MRGSJson;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class DataSourceTest {
+    @Test
+    public void aCampaignWhoseFileIsBrokenIsDroppedAndTheOthersStay() throws Exception {
+        MRGSShowcaseTest.startSdk();
+        FileLoaderTest.registerTestRoutes();
+        RollerAds rollerAds = RollerAds.fromMRGSMap(MRGSJson.mapWithString("{\"id\":\"r\",\"campaigns\":["
+                + "{\"id\":\"broken\",\"image_low\":\"" + FileLoaderTest.PLAIN + "\",\"image_low_hash\":\"" + FileLoaderTest.KNIGHTS_MD5 + "\"},"
+                + "{\"id\":\"good\",\"image_low\":\"" + FileLoaderTest.KNIGHTS + "\",\"image_high\":\"/showcase/images/knights_high.png\"}]}"));
+        DataSource dataSource = new DataSource(rollerAds, new File(RuntimeEnvironment.getApplication().getCacheDir(), "ads"));
+        List<String> events = new ArrayList<>();
+        dataSource.setDelegate(new DataSource.SourceUpdateListener() {
+            @Override
+            public void onProgress(int index, int stage) {
+            }
+
+            @Override
+            public void onItemChanged(int index) {
+                events.add("changed " + index);
+            }
+
+            @Override
+            public void onItemFailed(Campaign campaign, String reason) {
+                events.add("failed " + campaign.getId());
+            }
+        });
+
+        dataSource.getBitmap(30, 45, 0);
+        dataSource.getBitmap(30, 45, 1);
+        MRGSShowcaseTest.await(() -> events.size() == 2);
+
+        assertTrue(events.toString(), events.contains("failed broken"));
+        assertEquals(1, dataSource.getSize());
+        events.clear();
+        dataSource.getBitmap(30, 45, 0);
+        MRGSShowcaseTest.await(() -> !events.isEmpty());
+        assertEquals(List.of("changed 0"), events);
+        assertEquals(30, dataSource.getBitmap(30, 45, 0).getBitmap().getWidth());
+    }
+}
