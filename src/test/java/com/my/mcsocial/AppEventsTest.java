@@ -1,0 +1,56 @@
+package com.my.mcsocial;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppEventsTest {
+    static List<String> log(String tag) {
+        List<String> lines = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            lines.add(item.msg);
+        }
+        return lines;
+    }
+
+    @Test
+    public void eachEventIsRecordedWithItsParametersAndABadCurrencyIsOnlyLogged() {
+        Context context = RuntimeEnvironment.getApplication();
+        AppEvents.onCreate(context);
+        AppEvents.completedPVELevel(12);
+        AppEvents.playerLevel(7);
+        AppEvents.vipLevel(3);
+        AppEvents.heroCount(20);
+        AppEvents.defeatFirstBoss(5);
+        AppEvents.fbConnect(1);
+        AppEvents.completeTutorial();
+        AppEvents.subscription();
+        AppEvents.purchase(2.5f, "USD");
+        AppEvents.purchase(1f, "not a currency");
+        AppEvents.purchaseCustom("gems_100", 2, 100, 1.5f, "EUR");
+
+        assertEquals(List.of(
+                "logEvent completedPVELevel level=12",
+                "logEvent fb_mobile_level_achieved LEVEL=7",
+                "logEvent vipLevel LEVEL=3",
+                "logEvent fb_mobile_level_achieved heroCount=20",
+                "logEvent defeatedFirstBoss",
+                "logEvent fbConnect",
+                "logEvent fb_mobile_tutorial_completion SUCCESS=True",
+                "logEvent subscription",
+                "logPurchase 2.5 USD",
+                "logEvent gems_100 Currency=EUR Level=100 PaymentNumber=2 valueToSum=1.5"), log("AppEventsLogger"));
+        assertTrue(log("MCSocialCpp.log").contains("Debug bank purchase or wrong currency string"));
+    }
+}

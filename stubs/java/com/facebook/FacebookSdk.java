@@ -1,0 +1,10 @@
+package com.facebook;
+
+/** Stand-in for the Facebook SDK's entry class: only its version. */
+public final class FacebookSdk {
+    private FacebookSdk() {}
+
+    public static String getSdkVersion() {
+        return "11.0.0";
+    }
+}
