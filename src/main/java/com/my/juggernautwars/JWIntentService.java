@@ -1,6 +1,7 @@
 package com.my.juggernautwars;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -113,15 +114,17 @@ public class JWIntentService extends FirebaseMessagingService
 		{
 			notificationBuilder.setDefaults(Notification.DEFAULT_SOUND);
 		}
-		// A channel id is set only on API 26+ and only when "aps" carries "channelid".
+		// A channel id is set only on API 26+: "aps" "channelid", else a default channel.
 		if (Build.VERSION.SDK_INT >= 26)
 		{
 			Object channelIdObj = apsMap.valueForKey("channelid");
 			String channelID = (channelIdObj != null) ? channelIdObj.toString() : null;
-			if (channelID != null)
+			if (channelID == null)
 			{
-				notificationBuilder.setChannelId(channelID);
+				channelID = "default";
+				((NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(new NotificationChannel(channelID, title, NotificationManager.IMPORTANCE_DEFAULT));
 			}
+			notificationBuilder.setChannelId(channelID);
 		}
 
 		if (parseLoad != null)
@@ -147,10 +150,10 @@ public class JWIntentService extends FirebaseMessagingService
 
 		    Object o = parseLoad.valueForKey("icon");
 		    Object o2 = parseLoad.valueForKey("largeIcon");
-		    // Null, non-String or empty names keep the default icon. An unknown name makes
-		    // getIdentifier return 0, which the check before setSmallIcon skips.
-		    if((o instanceof String) && !o.equals(""))
-		    	icon = getResources().getIdentifier((String)o, "drawable", getPackageName());
+		    // Null, non-String, empty or unknown names keep the default icon.
+		    int namedIcon = (o instanceof String) ? getResources().getIdentifier((String)o, "drawable", getPackageName()) : 0;
+		    if(namedIcon != 0)
+		    	icon = namedIcon;
 		    if((o2 instanceof String) && !o2.equals(""))
 		    	largeIconBmp = BitmapFactory.decodeResource(getResources(), getResources().getIdentifier((String)o2, "drawable", getPackageName()));
 
@@ -202,7 +205,7 @@ public class JWIntentService extends FirebaseMessagingService
 					notificationBuilder.setContentText(alert);
 					Intent actionIntent = new Intent(this, PopupNotificationActivity.class);
 					actionIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-					PendingIntent actionPendingIntent = PendingIntent.getActivity(this, 0, actionIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+					PendingIntent actionPendingIntent = PendingIntent.getActivity(this, 0, actionIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 					notificationBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
 
@@ -237,7 +240,7 @@ public class JWIntentService extends FirebaseMessagingService
 		notificationIntent.putExtra("MRGSNotificationId", notificationId);
 		// Using the id as request code gives each id its own PendingIntent. FLAG_UPDATE_CURRENT
 		// refreshes the extras of an existing one.
-		PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationId, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationId, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		notificationBuilder.setContentIntent(pendingIntent);
 
 		NotificationManager notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);

@@ -60,7 +60,7 @@ public class JWSupersonicCpp
 		}
 		if (userId == null || userId.isEmpty())
 		{
-			Log.e(LOG_TAG, "Fail to initialize Supersonic. AppKeu is null or empty");
+			Log.e(LOG_TAG, "Fail to initialize Supersonic. UserId is null or empty");
 			return;
 		}
 

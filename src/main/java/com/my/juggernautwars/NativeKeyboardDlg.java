@@ -139,7 +139,7 @@ public class NativeKeyboardDlg {
         // The sign is flipped only for rotation 270 with sensor-landscape on version 7.1 or later.
         if (rotation == Surface.ROTATION_270
                 && requestedOrientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
-                && osVersion >= 7.1)
+                && osVersion >= 7.1f)
             diff = -diff;
 
         return diff;
