@@ -1,0 +1,19 @@
+package games.my.mrgs.analytics;
+
+/**
+ * Stand-in for the MRGS analytics module: gives its AppsFlyer part.
+ */
+public class MRGSAnalytics {
+    private static final MRGSAnalytics instance = new MRGSAnalytics();
+    private final MRGSAppsFlyer appsFlyer = new MRGSAppsFlyer();
+
+    private MRGSAnalytics() {}
+
+    public static MRGSAnalytics getInstance() {
+        return instance;
+    }
+
+    public MRGSAppsFlyer getAppsFlyer() {
+        return appsFlyer;
+    }
+}
