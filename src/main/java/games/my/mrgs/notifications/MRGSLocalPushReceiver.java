@@ -8,6 +8,7 @@ import android.content.Intent;
  * Receives the alarm of a local notification when its time comes.
  */
 public class MRGSLocalPushReceiver extends BroadcastReceiver {
+    static final String ACTION = "games.my.mrgs.notifications.LOCAL_PUSH";
     static final String PUSH_ID = "MRGSLocalPushId";
 
     @Override

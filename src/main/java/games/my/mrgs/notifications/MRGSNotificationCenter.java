@@ -170,7 +170,8 @@ public class MRGSNotificationCenter {
     }
 
     private static PendingIntent alarm(Context context, int id) {
-        Intent intent = new Intent(context, MRGSLocalPushReceiver.class).putExtra(MRGSLocalPushReceiver.PUSH_ID, id);
+        Intent intent = new Intent(MRGSLocalPushReceiver.ACTION).setClass(context, MRGSLocalPushReceiver.class)
+                .putExtra(MRGSLocalPushReceiver.PUSH_ID, id);
         return PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
