@@ -18,8 +18,6 @@ import games.my.mrgs.MRGSMap;
 import games.my.mrgs.MRGSServerData;
 import games.my.mrgs.MRGService;
 import games.my.mrgs.internal.MRGSHost;
-import games.my.mrgs.showcase.internal.history.HistoryManager;
-import games.my.mrgs.showcase.internal.history.WatchHistory;
 import games.my.mrgs.showcase.internal.utils.AdsImageUtils;
 
 import java.io.File;
@@ -107,13 +105,18 @@ public class MRGSShowcaseTest {
         banners.getChildAt(0).performClick();
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals("https://store.example/games/knights", opened.getDataString());
-        String history = WatchHistory.from(HistoryManager.getInstance().getShowedAdverts()).toMRGSMap().asJsonString();
-        assertTrue(history, history.contains("{\"campaign_id\":\"501\",\"campaign_type\":\"static\"")
-                && history.contains("{\"roller_id\":\"roller-7\""));
-
         activity.findViewById(R.id.mrgs_showcase_close).performClick();
         assertTrue(activity.isFinishing());
         controller.pause().stop().destroy();
         assertTrue(closed[0]);
+
+        // The next start sends the watch history, and the roller's campaigns are no longer new.
+        StubServer.clear();
+        startSdk();
+        MRGSShowcase.getInstance().setNewContentListener(counts::add);
+        await(() -> counts.size() == 2);
+        assertEquals(0, (int) counts.get(1));
+        String sent = StubServer.requests().stream().filter(r -> r.path.endsWith("/rollerAds")).findFirst().get().body;
+        assertTrue(sent, sent.contains("{\"campaign_id\":\"501\",\"campaign_type\":\"static\"") && sent.contains("{\"roller_id\":\"roller-7\""));
     }
 }

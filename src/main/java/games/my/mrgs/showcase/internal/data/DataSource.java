@@ -236,14 +236,34 @@ public void onLoadComplete(@Nullable Bitmap bitmap, String filePath, int index, 
     }
 
     if (_listener != null) {
+        // The index given when the decode was asked for goes stale once an earlier campaign is
+        // removed, so the file's campaign is looked up again.
+        index = positionOf(filePath);
         if (bitmap != null) {
             _listener.onItemChanged(index);
         }
-        else if (index < slider.getCampaignsSize()) {
+        else if (index >= 0) {
             Campaign item = slider.removeCampaign(index);
             _listener.onItemFailed(item, errorCause);
         }
     }
+}
+
+/**
+ * The current position of the campaign that the file belongs to, or -1 when it is gone.
+ */
+private int positionOf(@NonNull String filePath)
+{
+    List<Campaign> items = slider.getCampaigns();
+    for (int i = 0; i < items.size(); i++) {
+        for (AdsImageUtils.QUALITY quality : AdsImageUtils.QUALITY.values()) {
+            File file = AdsImageUtils.getImageFile(items.get(i), cacheDir, quality);
+            if (file != null && filePath.equals(file.getAbsolutePath())) {
+                return i;
+            }
+        }
+    }
+    return -1;
 }
 
 @Override

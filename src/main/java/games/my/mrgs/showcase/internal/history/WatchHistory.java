@@ -8,6 +8,7 @@ import games.my.mrgs.MRGSMap;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Turns history items into a map with separate "campaigns" and "rollers" lists.
@@ -45,7 +46,7 @@ public class WatchHistory
             if (item.campaignType != HistoryItem.CampaignType.ROLLER)
             {
                 json.put(J_CAMPAIGN_ID, item.campaignId);
-                json.put(J_CAMPAIGN_TYPE, item.campaignType.name().toLowerCase());
+                json.put(J_CAMPAIGN_TYPE, item.campaignType.name().toLowerCase(Locale.ROOT));
                 json.put(J_VIEW_TIME, item.viewTimeSeconds);
                 campaignsJson.add(json);
             }

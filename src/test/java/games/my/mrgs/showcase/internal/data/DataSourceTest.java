@@ -7,6 +7,7 @@ import games.my.mrgs.showcase.MRGSShowcaseTest;
 import games.my.mrgs.utils.MRGSJson;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -15,17 +16,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import stubserver.StubServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class DataSourceTest {
-    @Test
-    public void aCampaignWhoseFileIsBrokenIsDroppedAndTheOthersStay() throws Exception {
+    private final File cacheDir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "ads");
+    private final List<String> events = new ArrayList<>();
+
+    private DataSource source(String campaigns) throws Exception {
         MRGSShowcaseTest.startSdk();
         FileLoaderTest.registerTestRoutes();
-        RollerAds rollerAds = RollerAds.fromMRGSMap(MRGSJson.mapWithString("{\"id\":\"r\",\"campaigns\":["
-                + "{\"id\":\"broken\",\"image_low\":\"" + FileLoaderTest.PLAIN + "\",\"image_low_hash\":\"" + FileLoaderTest.KNIGHTS_MD5 + "\"},"
-                + "{\"id\":\"good\",\"image_low\":\"" + FileLoaderTest.KNIGHTS + "\",\"image_high\":\"/showcase/images/knights_high.png\"}]}"));
-        DataSource dataSource = new DataSource(rollerAds, new File(RuntimeEnvironment.getApplication().getCacheDir(), "ads"));
-        List<String> events = new ArrayList<>();
+        DataSource dataSource = new DataSource(RollerAds.fromMRGSMap(MRGSJson.mapWithString("{\"id\":\"r\",\"campaigns\":[" + campaigns + "]}")), cacheDir);
         dataSource.setDelegate(new DataSource.SourceUpdateListener() {
             @Override
             public void onProgress(int index, int stage) {
@@ -41,7 +42,13 @@ public class DataSourceTest {
                 events.add("failed " + campaign.getId());
             }
         });
+        return dataSource;
+    }
 
+    @Test
+    public void aCampaignWhoseFileIsBrokenIsDroppedAndTheOthersStay() throws Exception {
+        DataSource dataSource = source("{\"id\":\"broken\",\"image_low\":\"" + FileLoaderTest.PLAIN + "\",\"image_low_hash\":\"" + FileLoaderTest.KNIGHTS_MD5 + "\"},"
+                + "{\"id\":\"good\",\"image_low\":\"" + FileLoaderTest.KNIGHTS + "\",\"image_high\":\"/showcase/images/knights_high.png\"}");
         dataSource.getBitmap(30, 45, 0);
         dataSource.getBitmap(30, 45, 1);
         MRGSShowcaseTest.await(() -> events.size() == 2);
@@ -53,5 +60,19 @@ public class DataSourceTest {
         MRGSShowcaseTest.await(() -> !events.isEmpty());
         assertEquals(List.of("changed 0"), events);
         assertEquals(30, dataSource.getBitmap(30, 45, 0).getBitmap().getWidth());
+    }
+
+    @Test
+    public void aBitmapDecodedAfterAnEarlierCampaignWasDroppedRefreshesItsCurrentPosition() throws Exception {
+        DataSource dataSource = source("{\"id\":\"nolink\"},{\"id\":\"good\",\"image_low\":\"" + FileLoaderTest.KNIGHTS + "\"}");
+        File file = new File(cacheDir, "good/low");
+        assertTrue(file.getParentFile().mkdirs());
+        Files.copy(StubServer.data("showcase/images/knights_low.png").toPath(), file.toPath());
+
+        dataSource.getBitmap(30, 45, 0);
+        dataSource.getBitmap(30, 45, 1);
+        MRGSShowcaseTest.await(() -> events.size() == 2);
+
+        assertEquals(List.of("failed nolink", "changed 0"), events);
     }
 }

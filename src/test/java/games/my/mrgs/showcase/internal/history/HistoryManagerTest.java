@@ -10,6 +10,7 @@ import games.my.mrgs.utils.MRGSJson;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +34,7 @@ public class HistoryManagerTest {
     private int now = 1000;
 
     @Test
-    public void itemsExpireAfterSevenDaysAndAreSentAsWatchHistory() {
+    public void itemsExpireAfterSevenDaysAndAreSentAsWatchHistoryInAnyLocale() {
         HistoryManager manager = new HistoryManager(storage, () -> now);
         assertNull(WatchHistory.from(manager.getShowedAdverts()));
         manager.saveRoller("r1");
@@ -41,9 +42,12 @@ public class HistoryManagerTest {
         manager.saveCampaign(Campaign.fromMRGSMap(MRGSJson.mapWithString("{\"id\":\"c1\"}")));
 
         now = 1000 + 604799;
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
         assertEquals("{\"campaigns\":[{\"campaign_id\":\"c1\",\"campaign_type\":\"static\",\"view_time\":1100}],"
                         + "\"rollers\":[{\"roller_id\":\"r1\",\"view_time\":1000}]}",
                 WatchHistory.from(manager.getShowedAdverts()).toMRGSMap().asJsonString());
+        Locale.setDefault(locale);
 
         now = 1000 + 604800;
         assertEquals(1, manager.getShowedAdverts().size());
