@@ -3,6 +3,7 @@ package games.my.mrgs;
 import android.app.Activity;
 import android.content.Context;
 
+import games.my.mrgs.authentication.internal.AuthModule;
 import games.my.mrgs.internal.MRGServiceImpl;
 
 /**
@@ -26,6 +27,7 @@ public abstract class MRGService {
         MRGSApplication.init(projectId);
         MRGServiceImpl service = new MRGServiceImpl(appContext);
         instance = service;
+        AuthModule.start(appContext, projectId, secretKey);
         MRGSDevice.getInstance().loadAdvertisingId(appContext);
         service.start(ctx, delegate);
     }

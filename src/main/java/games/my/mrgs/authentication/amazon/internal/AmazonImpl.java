@@ -374,7 +374,7 @@ public final class AmazonImpl extends MRGSAmazon {
         AuthorizationManager.signOut(MRGService.getAppContext(), new Listener<Void, AuthError>() {
             @Override
             public void onSuccess(Void noResult) {
-                authInfoOptional = Optional.empty();
+                resetToken();
             }
 
             @Override

@@ -1,6 +1,7 @@
 package games.my.mrgs.authentication.mygames.internal.request;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.annotation.RestrictTo;
 
 import games.my.mrgs.MRGS;
@@ -10,15 +11,12 @@ import games.my.mrgs.authentication.MRGSAuthInfo;
 import games.my.mrgs.authentication.MRGSLoginCallback;
 import games.my.mrgs.authentication.internal.AuthErrors;
 import games.my.mrgs.authentication.internal.Credentials;
-import games.my.mrgs.authentication.mygames.MRGSMyGames;
-import games.my.mrgs.authentication.mygames.internal.MyGamesWrapper;
 import games.my.mrgs.internal.MRGSTransport;
-import games.my.mrgs.utils.MRGSJson;
 
 /**
- * Refreshes a MyGames token at the account server. Its static helpers serve the other account
- * requests: the URLs under the account host, and the token answer ({access_token, refresh_token,
- * expires_in}) turned into credentials.
+ * Trades a MyGames refresh token for a new token through the SDK server. Its static helpers turn
+ * a token answer ({access_token, refresh_token, expires_in}) into credentials and a failed
+ * request into an auth error.
  */
 @RestrictTo(RestrictTo.Scope.LIBRARY)
 public final class RefreshTokenRequest {
@@ -31,49 +29,36 @@ public final class RefreshTokenRequest {
     }
 
     /**
-     * Trades the refresh token for a new token.
+     * The callback runs on the main thread.
      */
     public void getToken(@NonNull MRGSLoginCallback callback) {
         MRGSMap body = new MRGSMap();
-        body.put("grant_type", "refresh_token");
+        body.put("appId", appId);
         body.put("refresh_token", refreshToken);
-        body.put("app_id", appId);
-        requestToken(body, callback);
+        MRGSTransport.post("/mygames/refreshToken", body, (answer, error) -> onToken(answer, error, callback));
     }
 
     /**
-     * The account host from the settings, joined with path.
+     * Hands the callback credentials whose auth info carries the access token, the refresh token
+     * as token secret and the expiry, or the error.
      */
-    @NonNull
-    public static String url(@NonNull String path) {
-        String host = ((MyGamesWrapper) MRGSMyGames.getInstance()).getHost();
-        return host.endsWith("/") ? host + path : host + "/" + path;
+    public static void onToken(@Nullable MRGSMap answer, @Nullable MRGSError error, @NonNull MRGSLoginCallback callback) {
+        String accessToken = answer == null ? null : answer.get("access_token");
+        if (accessToken == null) {
+            callback.onError(error != null ? toAuthError(error) : AuthErrors.apiError("Bad token answer: " + answer));
+            return;
+        }
+        Number expiresIn = answer.get("expires_in", 0);
+        MRGSAuthInfo authInfo = new MRGSAuthInfo("mygames", accessToken,
+                answer.get("refresh_token", ""), MRGS.timeUnix() + expiresIn.longValue());
+        Credentials credentials = new Credentials("mygames");
+        credentials.setAuthInfo(authInfo);
+        callback.onSuccess(credentials);
     }
 
     /**
-     * POSTs body to the token endpoint; the callback gets credentials whose auth info carries the
-     * access token, the refresh token as token secret and the expiry.
-     */
-    public static void requestToken(@NonNull MRGSMap body, @NonNull MRGSLoginCallback callback) {
-        MRGSTransport.request("POST", url("token"), body.asJsonString(), (answer, error) -> {
-            MRGSMap token = answer == null ? null : MRGSJson.mapWithString(answer);
-            String accessToken = token == null ? null : token.get("access_token");
-            if (accessToken == null) {
-                callback.onError(error != null ? toAuthError(error) : AuthErrors.apiError("Bad token answer: " + answer));
-                return;
-            }
-            Number expiresIn = token.get("expires_in", 0);
-            MRGSAuthInfo authInfo = new MRGSAuthInfo("mygames", accessToken,
-                    token.get("refresh_token", ""), MRGS.timeUnix() + expiresIn.longValue());
-            Credentials credentials = new Credentials("mygames");
-            credentials.setAuthInfo(authInfo);
-            callback.onSuccess(credentials);
-        });
-    }
-
-    /**
-     * A request that reached no server is a lost connection; an answer with an error is an API
-     * error.
+     * A request that reached no server is a lost connection; an answer with an error status is an
+     * API error.
      */
     @NonNull
     public static MRGSError toAuthError(@NonNull MRGSError error) {

@@ -1,7 +1,5 @@
 package games.my.mrgs.authentication.mygames.internal.request;
 
-import android.net.Uri;
-
 import androidx.annotation.NonNull;
 import androidx.annotation.RestrictTo;
 
@@ -10,38 +8,35 @@ import games.my.mrgs.authentication.MRGSAuthentication;
 import games.my.mrgs.authentication.internal.AuthErrors;
 import games.my.mrgs.authentication.internal.AuthUser;
 import games.my.mrgs.internal.MRGSTransport;
-import games.my.mrgs.utils.MRGSJson;
 
 /**
- * Fetches the profile of the MyGames user that the access token belongs to.
+ * Fetches, through the SDK server, the profile of the MyGames user that the access token belongs
+ * to, in the dev or the live MyGames environment.
  */
 @RestrictTo(RestrictTo.Scope.LIBRARY)
 public final class UserRequest {
     private final String appId;
     private final String accessToken;
+    private final boolean isDevEnvironment;
 
-    /**
-     * The account host from the settings already names the dev or the live environment, so
-     * isDevEnvironment changes nothing here.
-     */
     public UserRequest(@NonNull String appId, @NonNull String accessToken, boolean isDevEnvironment) {
         this.appId = appId;
         this.accessToken = accessToken;
+        this.isDevEnvironment = isDevEnvironment;
     }
 
     /**
      * The callback runs on the main thread.
      */
     public void getUser(@NonNull MRGSAuthentication.UserCallback callback) {
-        String url = Uri.parse(RefreshTokenRequest.url("user")).buildUpon()
-                .appendQueryParameter("access_token", accessToken)
-                .appendQueryParameter("app_id", appId)
-                .build().toString();
-        MRGSTransport.request("GET", url, null, (answer, error) -> {
-            MRGSMap user = answer == null ? null : MRGSJson.mapWithString(answer);
+        MRGSMap body = new MRGSMap();
+        body.put("appId", appId);
+        body.put("access_token", accessToken);
+        body.put("dev", isDevEnvironment);
+        MRGSTransport.post("/mygames/user", body, (user, error) -> {
             String id = user == null ? null : user.get("id");
             if (id == null) {
-                callback.onError(error != null ? RefreshTokenRequest.toAuthError(error) : AuthErrors.apiError("Bad user answer: " + answer));
+                callback.onError(error != null ? RefreshTokenRequest.toAuthError(error) : AuthErrors.apiError("Bad user answer: " + user));
                 return;
             }
             callback.onSuccess(AuthUser.builder(id, "mygames")

@@ -4,16 +4,22 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.RestrictTo;
 
+import games.my.mrgs.MRGSError;
 import games.my.mrgs.MRGSLog;
 import games.my.mrgs.MRGSMap;
 import games.my.mrgs.authentication.MRGSLoginCallback;
 import games.my.mrgs.authentication.internal.AuthErrors;
+import games.my.mrgs.authentication.mygames.MRGSMyGames;
+import games.my.mrgs.authentication.mygames.internal.MyGamesWrapper;
 import games.my.mrgs.authentication.mygames.internal.request.RefreshTokenRequest;
+import games.my.mrgs.internal.MRGSTransport;
+import games.my.mrgs.utils.MRGSJson;
 
 import java.util.UUID;
 
@@ -35,7 +41,7 @@ public final class MyGamesLoginController {
                                          @Nullable String locale, boolean isDevEnvironment, @NonNull MRGSLoginCallback callback) {
         Uri page = start(appId, clientId, locale, false, callback);
         Intent intent = new Intent(Intent.ACTION_VIEW, page);
-        intent.putExtra(CUSTOM_TABS_SESSION, (android.os.Bundle) null);
+        intent.putExtra(CUSTOM_TABS_SESSION, (Bundle) null);
         try {
             activity.startActivity(intent);
         } catch (ActivityNotFoundException e) {
@@ -57,7 +63,7 @@ public final class MyGamesLoginController {
     private static synchronized Uri start(String appId, String clientId, @Nullable String locale, boolean hideBrand,
                                           MRGSLoginCallback callback) {
         pending = new PendingLogin(appId, clientId, UUID.randomUUID().toString(), callback);
-        Uri.Builder page = Uri.parse(RefreshTokenRequest.url("login")).buildUpon()
+        Uri.Builder page = Uri.parse(url("login")).buildUpon()
                 .appendQueryParameter("client_id", clientId)
                 .appendQueryParameter("response_type", "code")
                 .appendQueryParameter("redirect_uri", pending.redirectUri())
@@ -69,6 +75,14 @@ public final class MyGamesLoginController {
             page.appendQueryParameter("hide_brand", "1");
         }
         return page.build();
+    }
+
+    /**
+     * The MyGames account host from the settings, joined with path.
+     */
+    private static String url(String path) {
+        String host = ((MyGamesWrapper) MRGSMyGames.getInstance()).getHost();
+        return host.endsWith("/") ? host + path : host + "/" + path;
     }
 
     /**
@@ -99,7 +113,8 @@ public final class MyGamesLoginController {
             synchronized (MyGamesLoginController.class) {
                 pending = null;
             }
-            RefreshTokenRequest.requestToken(body, login.callback);
+            MRGSTransport.request("POST", url("token"), body.asJsonString(), (answer, error) ->
+                    RefreshTokenRequest.onToken(answer == null ? null : MRGSJson.mapWithString(answer), error, login.callback));
         }
         return true;
     }
@@ -111,7 +126,7 @@ public final class MyGamesLoginController {
         finish(null, AuthErrors.canceled());
     }
 
-    private static void finish(@Nullable PendingLogin login, games.my.mrgs.MRGSError error) {
+    private static void finish(@Nullable PendingLogin login, MRGSError error) {
         synchronized (MyGamesLoginController.class) {
             if (login == null) {
                 login = pending;
