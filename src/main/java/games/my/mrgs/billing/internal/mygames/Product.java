@@ -72,7 +72,7 @@ public final class Product {
     }
 
     public long getPriceAmountMicros() {
-        return (long) (originalJson.optDouble(J_PRICE_AMOUNT) * 1000000L);
+        return Math.round(originalJson.optDouble(J_PRICE_AMOUNT) * 1000000L);
     }
 
     @NonNull
