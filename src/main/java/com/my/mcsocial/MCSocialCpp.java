@@ -367,13 +367,14 @@ public class MCSocialCpp {
             invokeUiThreadIfNeeded(new Runnable() {
                 @Override
                 public void run() {
-                    // The cursor, not a leaderboard id, is handed to GetScoreListCallback. So
+                    // The page's leaderboard id (each score carries it) goes to getMoreScores; the
+                    // cursor, not a leaderboard id, is handed to GetScoreListCallback. So
                     // onGamesScoreListSuccess for a "more scores" page reports the cursor string
                     // in its leaderboardId argument. The list type is taken from the first
                     // request.
                     MRGSGoogleGames
                             .getInstance().getLeaderBoards()
-                            .getMoreScores(cursor, maxResult, direction, new GetScoreListCallback(cursor, prevResult.type));
+                            .getMoreScores(prevResult.scoreList.isEmpty() ? cursor : prevResult.scoreList.get(0).leaderboardId(), maxResult, direction, new GetScoreListCallback(cursor, prevResult.type));
                 }
             });
         } else {
