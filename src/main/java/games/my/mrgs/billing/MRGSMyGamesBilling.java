@@ -12,6 +12,8 @@ import games.my.mrgs.MRGSError;
 import games.my.mrgs.MRGSLog;
 import games.my.mrgs.MRGSUsers;
 import games.my.mrgs.MRGService;
+import games.my.mrgs.authentication.MRGSAuthInfo;
+import games.my.mrgs.authentication.mygames.MRGSMyGames;
 import games.my.mrgs.billing.MRGSBillingEntities.MRGSBankProductsRequest;
 import games.my.mrgs.billing.internal.mygames.MyGamesBillingClient;
 import games.my.mrgs.billing.internal.mygames.Product;
@@ -143,6 +145,7 @@ public class MRGSMyGamesBilling extends MRGSBilling {
     /** The MyGames sign-in's token, when the user is signed in. */
     @Nullable
     private static String myGamesAuthToken() {
-        return null;
+        final MRGSAuthInfo authInfo = MRGSMyGames.getInstance().getAuthInfo();
+        return authInfo == null ? null : authInfo.accessToken();
     }
 }
