@@ -5,6 +5,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.my.mcsocial.AppEvents;
+
 import org.cocos2dx.lib.Cocos2dxHelper;
 
 /**
@@ -27,6 +29,19 @@ public class JuggernautWars extends Activity {
         Cocos2dxHelper.init(this);
         rootLayout = new FrameLayout(this);
         setContentView(rootLayout);
+        AppEvents.onCreate(this);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        AppEvents.onResume(this);
+    }
+
+    @Override
+    protected void onPause() {
+        AppEvents.onPause(this);
+        super.onPause();
     }
 
     public View getRootLayout() {

@@ -10,6 +10,9 @@ import games.my.mrgs.MRGSModuleParams;
 import games.my.mrgs.authentication.amazon.MRGSAmazon;
 import games.my.mrgs.authentication.amazon.internal.AmazonImpl;
 import games.my.mrgs.authentication.amazon.internal.AmazonWrapper;
+import games.my.mrgs.authentication.googlegames.MRGSGoogleGames;
+import games.my.mrgs.authentication.googlegames.internal.GoogleGamesImpl;
+import games.my.mrgs.authentication.googlegames.internal.GoogleGamesWrapper;
 import games.my.mrgs.authentication.mygames.MRGSMyGames;
 import games.my.mrgs.authentication.mygames.internal.MyGamesImpl;
 import games.my.mrgs.authentication.mygames.internal.MyGamesWrapper;
@@ -51,6 +54,12 @@ public final class AuthModule {
         diagnostic.setParams(amazon);
         if (amazon != null) {
             ((AmazonWrapper) MRGSAmazon.getInstance()).setBase(AmazonImpl.newInstance(secret));
+        }
+
+        MRGSExternalSDKParams.GooglePlayGamesParams googleGames = AuthUtils.findGoogleParams(moduleParams, rawParams);
+        diagnostic.setParams(googleGames);
+        if (googleGames != null) {
+            ((GoogleGamesWrapper) MRGSGoogleGames.getInstance()).setBase(GoogleGamesImpl.newInstance(googleGames));
         }
 
         MRGSExternalSDKParams.MyGamesAuthParams myGames = AuthUtils.findMyGamesParams(moduleParams, rawParams);

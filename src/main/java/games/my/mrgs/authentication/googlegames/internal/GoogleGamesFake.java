@@ -16,12 +16,14 @@ import games.my.mrgs.authentication.MRGSLoginCallback;
 import games.my.mrgs.authentication.MRGSUser;
 import games.my.mrgs.authentication.googlegames.MRGSGoogleGames;
 import games.my.mrgs.utils.optional.BiConsumer;
+import games.my.mrgs.utils.optional.Optional;
 
 import java.util.List;
 
 /**
  * Null object used until a real implementation is set. Every call only logs that the module was
- * not initialized. No callback is ever invoked, so callers waiting on one get no answer.
+ * not initialized. No callback is ever invoked, so callers waiting on one get no answer; the
+ * achievements and leaderboards it gives answer every call with the notLoggedIn error.
  */
 @RestrictTo(RestrictTo.Scope.LIBRARY)
 final class GoogleGamesFake extends MRGSGoogleGames {
@@ -36,14 +38,14 @@ final class GoogleGamesFake extends MRGSGoogleGames {
     public MRGSAchievements getAchievements() {
         MRGSLog.function();
         printInitializationProblem();
-        return null;
+        return new GoogleGamesAchievements(Optional.empty());
     }
 
     @Override
     public MRGSLeaderBoards getLeaderBoards() {
         MRGSLog.function();
         printInitializationProblem();
-        return null;
+        return new GoogleGamesLeaderBoards(this, Optional.empty());
     }
 
     @Override
