@@ -106,7 +106,7 @@ public final class MyGamesBillingActivity extends AppCompatActivity
         CookieManager.getInstance().acceptCookie();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            CookieManager.getInstance().acceptThirdPartyCookies(webView);
+            CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
         }
 
         webView.setVerticalScrollBarEnabled(true);
@@ -150,6 +150,7 @@ public final class MyGamesBillingActivity extends AppCompatActivity
             lastResponseCode = savedInstanceState.getInt(EXTRA_LAST_RESPONSE_CODE);
             purchaseData = savedInstanceState.getString(EXTRA_PURCHASE_DATA);
             hasResult = lastResponseCode != -1;
+            webView.loadUrl(BillingUtils.makeMarketLink(extraData));
         }
 
         setUpToolbar(getCurrentStoreTitle(extraData));

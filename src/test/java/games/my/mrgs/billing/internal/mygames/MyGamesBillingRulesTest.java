@@ -66,7 +66,11 @@ public class MyGamesBillingRulesTest {
         close(screen);
         assertEquals("0 mg_gems_100 MG-1 payload", results.get(0));
 
-        close(launch());
+        screen = launch();
+        String page = shadowOf((WebView) screen.get().findViewById(R.id.web_view)).getLastLoadedUrl();
+        screen.recreate();
+        assertEquals(page, shadowOf((WebView) screen.get().findViewById(R.id.web_view)).getLastLoadedUrl());
+        close(screen);
         assertEquals("1 Billing dialog closed.", results.get(1));
 
         screen = launch();
