@@ -97,7 +97,7 @@ public final class FacebookUtils {
                 .withLastName(userObject.get(J_USER_LAST_NAME, ""))
                 .withMiddleName(userObject.get(J_USER_MIDDLE_NAME, ""))
                 .withFullName(userObject.get(J_USER_NAME, ""))
-                .withBirthDate(userObject.get(J_USER_BIRTHDAY, ""))
+                .withBirthDate(parseBirthday(userObject))
                 .withGender(userObject.get(J_USER_GENDER, ""))
                 .withAvatarUrl(getAvatarUrl(id, isUseFbGg))
                 .build();
