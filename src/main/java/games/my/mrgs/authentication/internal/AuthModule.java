@@ -2,6 +2,8 @@ package games.my.mrgs.authentication.internal;
 
 import android.content.Context;
 
+import com.facebook.gamingservices.cloudgaming.CloudGameLoginHandler;
+
 import androidx.annotation.NonNull;
 import androidx.annotation.RestrictTo;
 
@@ -10,6 +12,11 @@ import games.my.mrgs.MRGSModuleParams;
 import games.my.mrgs.authentication.amazon.MRGSAmazon;
 import games.my.mrgs.authentication.amazon.internal.AmazonImpl;
 import games.my.mrgs.authentication.amazon.internal.AmazonWrapper;
+import games.my.mrgs.authentication.facebook.MRGSFacebook;
+import games.my.mrgs.authentication.facebook.internal.AppSettings;
+import games.my.mrgs.authentication.facebook.internal.FacebookWrapper;
+import games.my.mrgs.authentication.facebook.internal.cloud.FacebookCould;
+import games.my.mrgs.authentication.facebook.internal.mobile.FacebookMobile;
 import games.my.mrgs.authentication.googlegames.MRGSGoogleGames;
 import games.my.mrgs.authentication.googlegames.internal.GoogleGamesImpl;
 import games.my.mrgs.authentication.googlegames.internal.GoogleGamesWrapper;
@@ -27,7 +34,8 @@ import org.json.JSONObject;
 
 /**
  * Starts the sign-in integrations when the SDK starts: reads each one's settings, records them in
- * the integration report, and sets the enabled ones behind their getInstance() facades.
+ * the integration report, and sets the enabled ones behind their getInstance() facades; Facebook
+ * signs in through the cloud host's token when the game runs in the cloud.
  */
 @RestrictTo(RestrictTo.Scope.LIBRARY)
 public final class AuthModule {
@@ -54,6 +62,14 @@ public final class AuthModule {
         diagnostic.setParams(amazon);
         if (amazon != null) {
             ((AmazonWrapper) MRGSAmazon.getInstance()).setBase(AmazonImpl.newInstance(secret));
+        }
+
+        MRGSExternalSDKParams.FacebookParams facebook = AuthUtils.findFacebookParams(moduleParams, rawParams);
+        diagnostic.setParams(facebook);
+        if (facebook != null) {
+            ((FacebookWrapper) MRGSFacebook.getInstance()).setBase(CloudGameLoginHandler.isRunningInCloud()
+                    ? new FacebookCould()
+                    : new FacebookMobile(new AppSettings(facebook.getAppId(), secret)));
         }
 
         MRGSExternalSDKParams.GooglePlayGamesParams googleGames = AuthUtils.findGoogleParams(moduleParams, rawParams);
