@@ -98,7 +98,36 @@ MRGS(onMyComSupportError)(JNIEnv *env, jclass cls, jstring error) { LOG("L", err
 MRGS(onClickOnNotification)(JNIEnv *env, jclass cls, jint idNotify, jstring title, jstring msg, jboolean isLocal, jstring jsondata) { LOG("ILLZL", idNotify, title, msg, isLocal, jsondata); }
 MRGS(onReceivedNotification)(JNIEnv *env, jclass cls, jint idNotify, jstring title, jstring msg, jboolean isLocal) { LOG("ILLZ", idNotify, title, msg, isLocal); }
 MRGS(onCountryByGeoIpReceived)(JNIEnv *env, jclass cls, jstring country) { LOG("L", country); }
-MRGS(onLoadProductsDidFinished)(JNIEnv *env, jclass cls, jobject items) { LOG("L", items); }
+
+/* Appends separator and the item's String field to text (at most size bytes in all); "null" for null. */
+static void appendField(JNIEnv *env, jobject item, const char *separator, const char *field, char *text, size_t size)
+{
+    jstring value = (*env)->GetObjectField(env, item, (*env)->GetFieldID(env, (*env)->GetObjectClass(env, item), field, "Ljava/lang/String;"));
+    const char *chars = value ? (*env)->GetStringUTFChars(env, value, NULL) : "null";
+    snprintf(text + strlen(text), size - strlen(text), "%s%s", separator, chars);
+    if (value)
+        (*env)->ReleaseStringUTFChars(env, value, chars);
+}
+
+/* Reads each product's fields, as the engine does, and logs them as [sku type priceValue currencyCode, ...]. */
+MRGS(onLoadProductsDidFinished)(JNIEnv *env, jclass cls, jobject items)
+{
+    jclass listClass = (*env)->FindClass(env, "java/util/List");
+    jint count = (*env)->CallIntMethod(env, items, (*env)->GetMethodID(env, listClass, "size", "()I"));
+    char text[4096] = "[";
+    for (jint i = 0; i < count; i++) {
+        jobject item = (*env)->CallObjectMethod(env, items, (*env)->GetMethodID(env, listClass, "get", "(I)Ljava/lang/Object;"), i);
+        CHECK(env);
+        appendField(env, item, i > 0 ? ", " : "", "sku", text, sizeof text);
+        appendField(env, item, " ", "type", text, sizeof text);
+        jdouble price = (*env)->GetDoubleField(env, item, (*env)->GetFieldID(env, (*env)->GetObjectClass(env, item), "priceValue", "D"));
+        snprintf(text + strlen(text), sizeof text - strlen(text), " %g", price);
+        appendField(env, item, " ", "currencyCode", text, sizeof text);
+    }
+    snprintf(text + strlen(text), sizeof text - strlen(text), "]");
+    LOG("L", (*env)->NewStringUTF(env, text));
+}
+
 MRGS(onLoadPromoBannersDidFinished)(JNIEnv *env, jclass cls, jstring data) { LOG("L", data); }
 MRGS(onLoadServerDataDidFinished)(JNIEnv *env, jclass cls, jstring data) { LOG("L", data); }
 MRGS(onPurchaseComplete)(JNIEnv *env, jclass cls, jstring sku, jstring orderId, jstring receipt) { LOG("LLL", sku, orderId, receipt); }

@@ -1,15 +1,22 @@
 package com.my.juggernautwars;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import games.my.mrgs.MRGServiceCpp;
+import games.my.mrgs.internal.MRGSHost;
+import games.my.mrgs.notifications.MRGSNotificationCenter;
+
 import org.cocos2dx.lib.Cocos2dxHelper;
+import org.json.JSONObject;
 
 /**
- * The launcher activity: loads the game engine, and holds the root layout that receives the game's
- * touches.
+ * The launcher activity: loads the game engine, holds the root layout that receives the game's
+ * touches, starts the SDK with the app id and secret of the settings, and hands the SDK the intent
+ * of a tapped notification that opened it.
  */
 public class JuggernautWars extends Activity {
     static {
@@ -27,6 +34,41 @@ public class JuggernautWars extends Activity {
         Cocos2dxHelper.init(this);
         rootLayout = new FrameLayout(this);
         setContentView(rootLayout);
+        JSONObject settings = MRGSHost.from(this).getSettings();
+        MRGServiceCpp.init(this, settings.optString("appId"), settings.optString("secret"));
+        if (savedInstanceState == null) {
+            openedFromNotification(getIntent());
+        }
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        openedFromNotification(intent);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        MRGServiceCpp.onStart(this);
+    }
+
+    @Override
+    protected void onStop() {
+        MRGServiceCpp.onStop(this);
+        super.onStop();
+    }
+
+    /**
+     * A tapped remote push carries its FCM data, which the push delegate looks up by the
+     * notification id; the SDK then reports the tap to its delegate.
+     */
+    private void openedFromNotification(Intent intent) {
+        Bundle push = intent.getBundleExtra("msgBundle");
+        if (push != null) {
+            MRGServiceCpp.PushDelegate.setData(intent.getIntExtra("MRGSNotificationId", 0), push);
+        }
+        MRGSNotificationCenter.getInstance().openedFromNotification(intent);
     }
 
     public View getRootLayout() {

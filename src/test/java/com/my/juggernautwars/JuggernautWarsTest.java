@@ -16,6 +16,8 @@ import android.os.ResultReceiver;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import games.my.mrgs.MRGServiceCpp;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -48,6 +50,21 @@ public class JuggernautWarsTest {
         assertTrue(engineLog().contains("JuggernautWars.nativeCheckLibrary"));
         ViewGroup content = activity.findViewById(android.R.id.content);
         assertSame(activity.getRootLayout(), content.getChildAt(0));
+    }
+
+    @Test
+    public void aTappedRemotePushReachesTheEngineOnceThePushDelegateIsSet() throws Exception {
+        StubServer.start();
+        Bundle push = new Bundle();
+        push.putString("ref", "7");
+        push.putString("params", "{\"type\":\"SocialGift\",\"n\":2}");
+        Intent tapped = new Intent(RuntimeEnvironment.getApplication(), JuggernautWars.class)
+                .putExtra("MRGSNotificationTitle", "Juggernaut Wars").putExtra("MRGSNotificationMessage", "A gift")
+                .putExtra("MRGSNotificationId", 7).putExtra("msgBundle", push);
+        Robolectric.buildActivity(JuggernautWars.class, tapped).setup();
+        MRGServiceCpp.initPush();
+
+        assertTrue(engineLog().contains("MRGServiceCpp.onClickOnNotification 11 Juggernaut Wars A gift false {\"type\":\"SocialGift\",\"n\":2}"));
     }
 
     @Test

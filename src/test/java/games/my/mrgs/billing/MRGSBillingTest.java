@@ -7,19 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Looper;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
+import com.my.juggernautwars.JuggernautWars;
 
-import games.my.mrgs.MRGSMap;
-import games.my.mrgs.MRGSServerData;
-import games.my.mrgs.MRGService;
 import games.my.mrgs.billing.MRGSBillingEntities.MRGSBankProductsRequest;
 import games.my.mrgs.billing.MRGSBillingEntities.MRGSBankProductsResponse;
 import games.my.mrgs.billing.MRGSBillingEntities.MRGSBankPurchaseResult;
-import games.my.mrgs.internal.MRGSHost;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -27,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -96,19 +91,7 @@ public class MRGSBillingTest {
     /** Starts the SDK as the game's start does, and gives the game's activity. */
     static Activity startService() throws Exception {
         StubServer.start();
-        Context app = RuntimeEnvironment.getApplication();
-        JSONObject settings = MRGSHost.from(app).getSettings();
-        MRGService.service(app, settings.getString("appId"), settings.getString("secret"),
-                new MRGSServerData.MRGSServerDataDelegate() {
-                    @Override
-                    public void loadPromoBannersDidFinished(MRGSMap data) {
-                    }
-
-                    @Override
-                    public void loadServerDataDidFinished(MRGSMap data) {
-                    }
-                });
-        return Robolectric.buildActivity(Activity.class).setup().get();
+        return Robolectric.buildActivity(JuggernautWars.class).setup().get();
     }
 
     /** What the store hands over when the user pays, as a test makes it. */

@@ -13,11 +13,9 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.my.juggernautwars.JuggernautWars;
+
 import games.my.mrgs.MRGS;
-import games.my.mrgs.MRGSMap;
-import games.my.mrgs.MRGSServerData;
-import games.my.mrgs.MRGService;
-import games.my.mrgs.internal.MRGSHost;
 import games.my.mrgs.showcase.internal.utils.AdsImageUtils;
 
 import java.io.File;
@@ -25,7 +23,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,22 +34,11 @@ import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MRGSShowcaseTest {
-    /** Starts the stand-in server and the SDK with the test settings, as the app's start does. */
+    /** Starts the stand-in server and the app, which starts the SDK with the test settings. */
     public static Application startSdk() throws Exception {
         StubServer.start();
-        Application app = RuntimeEnvironment.getApplication();
-        JSONObject settings = MRGSHost.from(app).getSettings();
-        MRGService.service(app, settings.getString("appId"), settings.getString("secret"),
-                new MRGSServerData.MRGSServerDataDelegate() {
-                    @Override
-                    public void loadPromoBannersDidFinished(MRGSMap data) {
-                    }
-
-                    @Override
-                    public void loadServerDataDidFinished(MRGSMap data) {
-                    }
-                });
-        return app;
+        Robolectric.buildActivity(JuggernautWars.class).setup();
+        return RuntimeEnvironment.getApplication();
     }
 
     /** Runs the main looper until done holds, at most 10 s. */
