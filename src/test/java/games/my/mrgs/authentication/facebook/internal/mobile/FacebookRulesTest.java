@@ -3,8 +3,9 @@ package games.my.mrgs.authentication.facebook.internal.mobile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import com.my.juggernautwars.JuggernautWars;
+
 import games.my.mrgs.MRGS;
-import games.my.mrgs.MRGService;
 import games.my.mrgs.authentication.MRGSUser;
 import games.my.mrgs.authentication.facebook.internal.FacebookUtils;
 import games.my.mrgs.authentication.facebook.internal.Token;
@@ -14,8 +15,8 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
 
@@ -24,7 +25,7 @@ public class FacebookRulesTest {
     @Test
     public void tokenStorageGivesTheTokenBackOnlyUnderItsKeyAndUntilCleared() throws Exception {
         StubServer.start();
-        MRGService.service(RuntimeEnvironment.getApplication(), "1001", "game-secret", null);
+        Robolectric.buildActivity(JuggernautWars.class).setup();
         long expiry = MRGS.timeUnix() + 3600;
         TokenStorage storage = new TokenStorage("game-secret");
 
