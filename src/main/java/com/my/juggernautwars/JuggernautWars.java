@@ -18,7 +18,7 @@ import org.json.JSONObject;
 /**
  * The launcher activity: loads the game engine, holds the root layout that receives the game's
  * touches, starts the SDK with the app id and secret of the settings, forwards its lifecycle to
- * AppEvents, and hands the SDK the intent of a tapped notification that opened it.
+ * AppEvents and JWSupersonicCpp, and hands the SDK the intent of a tapped notification that opened it.
  */
 public class JuggernautWars extends Activity {
     static {
@@ -48,11 +48,13 @@ public class JuggernautWars extends Activity {
     protected void onResume() {
         super.onResume();
         AppEvents.onResume(this);
+        JWSupersonicCpp.onActivityResume(this);
     }
 
     @Override
     protected void onPause() {
         AppEvents.onPause(this);
+        JWSupersonicCpp.onActivityPause(this);
         super.onPause();
     }
 
