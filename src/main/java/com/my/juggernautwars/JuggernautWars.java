@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.my.mcsocial.AppEvents;
+
 import games.my.mrgs.MRGServiceCpp;
 import games.my.mrgs.internal.MRGSHost;
 import games.my.mrgs.notifications.MRGSNotificationCenter;
@@ -15,8 +17,8 @@ import org.json.JSONObject;
 
 /**
  * The launcher activity: loads the game engine, holds the root layout that receives the game's
- * touches, starts the SDK with the app id and secret of the settings, and hands the SDK the intent
- * of a tapped notification that opened it.
+ * touches, starts the SDK with the app id and secret of the settings, forwards its lifecycle to
+ * AppEvents, and hands the SDK the intent of a tapped notification that opened it.
  */
 public class JuggernautWars extends Activity {
     static {
@@ -36,9 +38,22 @@ public class JuggernautWars extends Activity {
         setContentView(rootLayout);
         JSONObject settings = MRGSHost.from(this).getSettings();
         MRGServiceCpp.init(this, settings.optString("appId"), settings.optString("secret"));
+        AppEvents.onCreate(this);
         if (savedInstanceState == null) {
             openedFromNotification(getIntent());
         }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        AppEvents.onResume(this);
+    }
+
+    @Override
+    protected void onPause() {
+        AppEvents.onPause(this);
+        super.onPause();
     }
 
     @Override
