@@ -3,16 +3,18 @@ package com.my.mcsocial;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
+import com.my.juggernautwars.JuggernautWars;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppEventsTest {
@@ -25,9 +27,10 @@ public class AppEventsTest {
     }
 
     @Test
-    public void eachEventIsRecordedWithItsParametersAndABadCurrencyIsOnlyLogged() {
-        Context context = RuntimeEnvironment.getApplication();
-        AppEvents.onCreate(context);
+    public void eachEventIsRecordedWithItsParametersAndABadCurrencyIsOnlyLogged() throws Exception {
+        StubServer.start();
+        Robolectric.buildActivity(JuggernautWars.class).setup();
+        ShadowLog.clear();
         AppEvents.completedPVELevel(12);
         AppEvents.playerLevel(7);
         AppEvents.vipLevel(3);
