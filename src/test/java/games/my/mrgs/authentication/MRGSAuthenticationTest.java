@@ -14,6 +14,8 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.my.juggernautwars.JuggernautWars;
+
 import games.my.mrgs.MRGS;
 import games.my.mrgs.MRGSError;
 import games.my.mrgs.MRGSMap;
@@ -42,10 +44,10 @@ import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MRGSAuthenticationTest {
-    /** Starts the SDK from the test settings, as the app's start does, with an activity shown. */
+    /** Starts the app, which starts the SDK from the test settings, and gives its activity. */
     public static Activity startSdk() throws Exception {
-        startService();
-        return Robolectric.buildActivity(Activity.class).setup().get();
+        StubServer.start();
+        return Robolectric.buildActivity(JuggernautWars.class).setup().get();
     }
 
     private static void startService() throws Exception {
