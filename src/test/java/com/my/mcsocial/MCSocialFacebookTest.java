@@ -47,6 +47,7 @@ public class MCSocialFacebookTest {
                 "MCSocialCpp.onCurrentUserSuccess 1 MRGSUser\\{userId='1001'.*fullName='Anna Berg'.*birthDate='15.03.1990'.*"));
         MRGSAuthInfo info = MCSocialCpp.getAuthInfo(FACEBOOK);
         assertTrue(info.accessToken().startsWith("EAA"));
+        assertEquals(List.of("email", "public_profile"), info.grantedScopes());
         MCSocialCpp.logout(FACEBOOK);
         assertFalse(MCSocialCpp.isLoggedIn(FACEBOOK));
 

@@ -4,9 +4,9 @@ import java.util.List;
 
 /** Stand-in for the Facebook SDK's game request model. */
 public final class GameRequestContent {
-    public enum ActionType { SEND, ASKFOR, TURN, INVITE }
+    public enum ActionType { INVITE }
 
-    public enum Filters { APP_USERS, APP_NON_USERS, EVERYBODY }
+    public enum Filters { APP_USERS, APP_NON_USERS }
 
     private final List<String> recipients;
 
