@@ -21,10 +21,6 @@ import org.json.JSONObject;
  * AppEvents and JWSupersonicCpp, and hands the SDK the intent of a tapped notification that opened it.
  */
 public class JuggernautWars extends Activity {
-    static {
-        System.loadLibrary("game");
-    }
-
     private FrameLayout rootLayout;
 
     /** Returns normally once the engine library is loaded; throws UnsatisfiedLinkError before. */
@@ -33,6 +29,9 @@ public class JuggernautWars extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The engine is loaded with the game's activity, so a component that starts on its own
+        // (a push reply) can tell whether the engine runs.
+        System.loadLibrary("game");
         Cocos2dxHelper.init(this);
         rootLayout = new FrameLayout(this);
         setContentView(rootLayout);

@@ -76,6 +76,7 @@ public class JuggernautWarsTest {
         push.putString("ref", "14");
         push.putString("params", "{\"type\":\"chatMessage\"}");
         PopupNotificationActivity.setData(push);
+        Robolectric.buildActivity(JuggernautWars.class).setup();
 
         PopupNotificationActivity popup = Robolectric.buildActivity(PopupNotificationActivity.class).setup().get();
         ((EditText) popup.findViewById(R.id.reply_input)).setText("see you");
