@@ -545,9 +545,10 @@ public class MCSocialCpp {
             public void run() {
                 MRGSAuthInfo result = MRGSGoogleGames.getInstance().getAuthInfo();
                 Log.i(LOG_TAG, "getGamesAuthInfoAsync info = " + result);
-                // The network id passed to native code comes from the auth info's socialId. The
-                // result is dereferenced here, so a null result would throw on the main thread.
-                onGetAuthInfoCallback(result, MRGSAuthenticationNetwork.fromString(result.socialId()).getValue());
+                // The network id passed to native code comes from the auth info's socialId; before
+                // login there is no auth info, and the Google Games id goes with null.
+                onGetAuthInfoCallback(result, result == null ? MRGSAuthenticationNetwork.GOOGLE_GAMES.getValue()
+                        : MRGSAuthenticationNetwork.fromString(result.socialId()).getValue());
             }
         });
     }

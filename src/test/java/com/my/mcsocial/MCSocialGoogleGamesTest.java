@@ -78,14 +78,15 @@ public class MCSocialGoogleGamesTest {
     @Test
     public void gamesLoginSignsInThePickedAccount() {
         MCSocialCpp.checkIsGoogleGamesLoggedIn();
+        MCSocialCpp.getGamesAuthInfoAsync();
         signIn("ann@example.com");
         MCSocialCpp.checkIsGoogleGamesLoggedIn();
         MCSocialCpp.getGamesAuthInfoAsync();
 
         List<String> log = engineLogFrom(0);
-        assertEquals(List.of("MCSocialCpp.onIsGooglePlayLoggedInCallback false", "MCSocialCpp.onLoginSuccess " + GOOGLE,
-                "MCSocialCpp.onIsGooglePlayLoggedInCallback true"), log.subList(0, 3));
-        assertTrue(log.get(3), log.get(3).startsWith("MCSocialCpp.onGetAuthInfoCallback ") && log.get(3).endsWith(" " + GOOGLE));
+        assertEquals(List.of("MCSocialCpp.onIsGooglePlayLoggedInCallback false", "MCSocialCpp.onGetAuthInfoCallback null " + GOOGLE,
+                "MCSocialCpp.onLoginSuccess " + GOOGLE, "MCSocialCpp.onIsGooglePlayLoggedInCallback true"), log.subList(0, 4));
+        assertTrue(log.get(4), log.get(4).startsWith("MCSocialCpp.onGetAuthInfoCallback ") && log.get(4).endsWith(" " + GOOGLE));
     }
 
     @Test
