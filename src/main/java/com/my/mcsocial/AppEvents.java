@@ -7,6 +7,10 @@ import android.util.Log;
 import com.facebook.appevents.AppEventsConstants;
 import com.facebook.appevents.AppEventsLogger;
 
+import games.my.mrgs.internal.MRGSHost;
+
+import org.json.JSONObject;
+
 import java.math.BigDecimal;
 import java.util.Currency;
 
@@ -26,12 +30,19 @@ public class AppEvents
 
     public static void onResume(Context mContext)
     {
-        AppEventsLogger.activateApp(mContext, "YOUR_FACEBOOK_APP_ID");
+        AppEventsLogger.activateApp(mContext, facebookAppId(mContext));
     }
 
     public static void onPause(Context mContext)
     {
-        AppEventsLogger.deactivateApp(mContext, "YOUR_FACEBOOK_APP_ID");
+        AppEventsLogger.deactivateApp(mContext, facebookAppId(mContext));
+    }
+
+    /** The Facebook app id of the settings, the one the SDK's Facebook login uses. */
+    private static String facebookAppId(Context context)
+    {
+        JSONObject facebook = MRGSHost.from(context).getSettings().optJSONObject("Facebook");
+        return facebook != null ? facebook.optString("appId") : "";
     }
 
     public static void completedPVELevel(int level)

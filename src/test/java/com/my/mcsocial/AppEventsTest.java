@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import stubserver.StubServer;
@@ -29,7 +30,8 @@ public class AppEventsTest {
     @Test
     public void eachEventIsRecordedWithItsParametersAndABadCurrencyIsOnlyLogged() throws Exception {
         StubServer.start();
-        Robolectric.buildActivity(JuggernautWars.class).setup();
+        ActivityController<JuggernautWars> app = Robolectric.buildActivity(JuggernautWars.class).setup();
+        assertTrue(log("AppEventsLogger").contains("activateApp 100200300"));
         ShadowLog.clear();
         AppEvents.completedPVELevel(12);
         AppEvents.playerLevel(7);
@@ -42,6 +44,7 @@ public class AppEventsTest {
         AppEvents.purchase(2.5f, "USD");
         AppEvents.purchase(1f, "not a currency");
         AppEvents.purchaseCustom("gems_100", 2, 100, 1.5f, "EUR");
+        app.pause();
 
         assertEquals(List.of(
                 "logEvent completedPVELevel level=12",
@@ -53,7 +56,8 @@ public class AppEventsTest {
                 "logEvent fb_mobile_tutorial_completion SUCCESS=True",
                 "logEvent subscription",
                 "logPurchase 2.5 USD",
-                "logEvent gems_100 Currency=EUR Level=100 PaymentNumber=2 valueToSum=1.5"), log("AppEventsLogger"));
+                "logEvent gems_100 Currency=EUR Level=100 PaymentNumber=2 valueToSum=1.5",
+                "deactivateApp 100200300"), log("AppEventsLogger"));
         assertTrue(log("MCSocialCpp.log").contains("Debug bank purchase or wrong currency string"));
     }
 }

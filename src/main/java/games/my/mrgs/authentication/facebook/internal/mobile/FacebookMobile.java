@@ -135,7 +135,9 @@ public final class FacebookMobile extends MRGSFacebook {
         MRGSLog.vp("Facebook, permissions requested: " + permissions);
         // Requested permissions accumulate in appSettings, and every login asks for the whole
         // accumulated set, not just this call's list.
-        appSettings.addPermissions(permissions);
+        if (null != permissions) {
+            appSettings.addPermissions(permissions);
+        }
 
         if (Utility.isCustomTabSupported(activity)) {
             LoginController.loginInChromeTabs(activity, appSettings.getFacebookId(), new ArrayList<>(appSettings.getPermissions()), new OnLoginCallbackProxy(this, callback));
@@ -276,9 +278,8 @@ public final class FacebookMobile extends MRGSFacebook {
             return;
         }
 
-        // Any non-empty cache is used as is, so ids that are not cached are left out of the result
-        // rather than fetched.
-        if (!cachedUsers.isEmpty()) {
+        // The friends are fetched unless every asked id is cached already.
+        if (cachedUsers.keySet().containsAll(userIds)) {
             callback.onSuccess(getCachedFriends(userIds));
             return;
         }
@@ -602,9 +603,9 @@ public final class FacebookMobile extends MRGSFacebook {
             @Override
             public void onSuccess(Token t) {
                 MRGSLog.vp("MRGSFacebook refresh toke success");
-                // The refreshed token replaces the field here, and the waiting callbacks are
-                // answered only after updatePermissions has filled in its granted scopes.
-                token = Optional.of(t);
+                // The refreshed token is stored here, and the waiting callbacks are answered only
+                // after updatePermissions has filled in and stored its granted scopes.
+                setToken(t);
                 updatePermissions();
             }
 
@@ -642,6 +643,7 @@ public final class FacebookMobile extends MRGSFacebook {
                 // checked again here instead of relying on the check made before the request.
                 if (token.isPresent()) {
                     token.get().updateGrantedPermissions(permissions);
+                    storage.save(token.get());
                 }
                 final MRGSAuthInfo authInfo = token.isPresent() ? getAuthInfoFromToken(token.get()) : null;
                 // If the token disappeared meanwhile, the waiting callbacks get an error instead
@@ -751,7 +753,6 @@ public final class FacebookMobile extends MRGSFacebook {
             credentials.setAuthInfo(authInfo);
             credentials.setUserId(mrgsUser.getUserId());
             credentials.setUser(mrgsUser);
-            sendUserInfoToMRGS(mrgsUser);
             MRGSThreadUtil.invokeInUiThread(() -> callback.onSuccess(credentials));
         }
 

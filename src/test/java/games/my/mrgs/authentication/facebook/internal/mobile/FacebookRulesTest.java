@@ -2,15 +2,25 @@ package games.my.mrgs.authentication.facebook.internal.mobile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.my.juggernautwars.JuggernautWars;
 
 import games.my.mrgs.MRGS;
+import games.my.mrgs.MRGSError;
+import games.my.mrgs.authentication.MRGSAuthentication;
+import games.my.mrgs.authentication.MRGSCredentials;
+import games.my.mrgs.authentication.MRGSLoginCallback;
+import games.my.mrgs.authentication.MRGSSocial;
 import games.my.mrgs.authentication.MRGSUser;
+import games.my.mrgs.authentication.facebook.MRGSFacebook;
+import games.my.mrgs.authentication.facebook.MRGSFacebookTest;
+import games.my.mrgs.authentication.facebook.internal.AppSettings;
 import games.my.mrgs.authentication.facebook.internal.FacebookUtils;
 import games.my.mrgs.authentication.facebook.internal.Token;
 import games.my.mrgs.utils.MRGSJson;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -53,5 +63,71 @@ public class FacebookRulesTest {
                 user.getSocialId(), user.getAvatarUrl()));
         assertEquals(List.of("-1", "", "https://graph.fb.gg/v11.0/-1/picture"),
                 List.of(bare.getUserId(), bare.getBirthDate(), bare.getAvatarUrl()));
+    }
+
+    @Test
+    public void aLoginWithNoScopeListSendsTheUserOnceAndUsersMissingFromTheCacheAreFetched() throws Exception {
+        MRGSFacebookTest.start();
+        StubServer.clear();
+        MRGSFacebook facebook = MRGSFacebook.getInstance();
+        List<Object> results = new ArrayList<>();
+        facebook.login((List<String>) null, new MRGSLoginCallback() {
+            @Override
+            public void onSuccess(MRGSCredentials credentials) {
+                results.add(credentials.getUser().getFullName());
+            }
+
+            @Override
+            public void onError(MRGSError error) {
+                results.add(error);
+            }
+        });
+        MRGSFacebookTest.browse();
+        MRGSFacebookTest.waitFor(() -> results.size() == 1);
+        facebook.getUserWithId("1003", new MRGSAuthentication.UserCallback() {
+            @Override
+            public void onSuccess(MRGSUser user) {
+                results.add(user.getFullName());
+            }
+
+            @Override
+            public void onError(MRGSError error) {
+                results.add(error);
+            }
+        });
+        MRGSFacebookTest.waitFor(() -> results.size() == 2);
+        facebook.getUsersWithId(List.of("1002", "1003"), new MRGSSocial.FriendsCallback() {
+            @Override
+            public void onSuccess(List<MRGSUser> users) {
+                List<String> names = new ArrayList<>();
+                users.forEach(user -> names.add(user.getFullName()));
+                results.add(names);
+            }
+
+            @Override
+            public void onError(MRGSError error) {
+                results.add(error);
+            }
+        });
+        if (results.size() == 2) {
+            MRGSFacebookTest.browse(); // the friends need the user_friends permission
+        }
+        MRGSFacebookTest.waitFor(() -> results.size() == 3);
+
+        assertEquals(List.of("Anna Berg", "Carla M Diaz", List.of("Boris Chen", "Carla M Diaz")), results);
+        assertEquals(1, StubServer.requests().stream().filter(r -> r.path.endsWith("/social/userInfo")).count());
+    }
+
+    @Test
+    public void aRefreshedTokenIsStoredWithItsGrantedPermissions() throws Exception {
+        StubServer.start();
+        Robolectric.buildActivity(JuggernautWars.class).setup();
+        TokenStorage storage = new TokenStorage("game-secret");
+        storage.save(new Token("EAAold", MRGS.timeUnix() + 60, List.of("email")));
+
+        new FacebookMobile(new AppSettings("100200300", "game-secret"));
+        MRGSFacebookTest.waitFor(() -> storage.load().get().getGrantedScope().equals(List.of("public_profile")));
+
+        assertTrue(storage.load().get().getExpireDate() > MRGS.timeUnix() + 3600);
     }
 }
