@@ -36,7 +36,8 @@ public class JWIntentServiceTest {
     private final NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
     /** FCM delivering a data message; a null value leaves its key out. */
-    private Notification deliver(int id, String aps, String ref, String params) {
+    static Notification deliver(int id, String aps, String ref, String params) {
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         Map<String, String> data = new HashMap<>();
         data.put("ref", ref);
         if (aps != null) {

@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.ironsource.mediationsdk.IronSource;
+import com.ironsource.mediationsdk.sdk.RewardedVideoListener;
+
 import java.util.List;
 
 import org.junit.Test;
@@ -16,14 +19,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class JWSupersonicCppTest {
+    /** The ad callbacks the engine got (the SDK's start may still report server data meanwhile). */
+    private static List<String> adLog() {
+        List<String> lines = engineLog();
+        lines.removeIf(line -> !line.startsWith("SupersonicRewardedVideoListener."));
+        return lines;
+    }
+
     private static List<String> shown(Runnable show) {
         ShadowLog.clear();
         show.run();
         shadowOf(Looper.getMainLooper()).idle();
-        return engineLog();
+        return adLog();
     }
 
     @Test
@@ -58,14 +69,14 @@ public class JWSupersonicCppTest {
         assertTrue(AdMobRewardedVideo.isVideoAdAvailable());
         ShadowLog.clear();
         JWSupersonicCpp.showVideoAd("Home");
-        assertEquals(List.of("SupersonicRewardedVideoListener.onVideoAdEnded true"), engineLog());
+        assertEquals(List.of("SupersonicRewardedVideoListener.onVideoAdEnded true"), adLog());
         // AdMob's next ad is not loaded yet, and IronSource's video no longer counts.
         assertFalse(JWSupersonicCpp.isVideoAdAvailable("Home"));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(JWSupersonicCpp.isVideoAdAvailable("Home"));
 
-        // IronSource closing a video before its reward (a reward of an earlier showing is dropped)
-        SupersonicRewardedVideoListener listener = new SupersonicRewardedVideoListener();
+        // IronSource closing a video before its reward (a reward of an earlier showing is dropped), told to the app's listener
+        RewardedVideoListener listener = ReflectionHelpers.getStaticField(IronSource.class, "rewardedVideoListener");
         listener.onRewardedVideoAdRewarded(null);
         assertEquals(List.of("SupersonicRewardedVideoListener.onVideoAdEnded false"), shown(() -> {
             listener.onRewardedVideoAdOpened();

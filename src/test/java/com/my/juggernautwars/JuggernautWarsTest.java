@@ -55,13 +55,8 @@ public class JuggernautWarsTest {
     @Test
     public void aTappedRemotePushReachesTheEngineOnceThePushDelegateIsSet() throws Exception {
         StubServer.start();
-        Bundle push = new Bundle();
-        push.putString("ref", "7");
-        push.putString("params", "{\"type\":\"SocialGift\",\"n\":2}");
-        Intent tapped = new Intent(RuntimeEnvironment.getApplication(), JuggernautWars.class)
-                .putExtra("MRGSNotificationTitle", "Juggernaut Wars").putExtra("MRGSNotificationMessage", "A gift")
-                .putExtra("MRGSNotificationId", 7).putExtra("msgBundle", push);
-        Robolectric.buildActivity(JuggernautWars.class, tapped).setup();
+        Notification gift = JWIntentServiceTest.deliver(11, "{\"alert\":\"A gift\"}", "7", "{\"type\":\"SocialGift\",\"n\":2}");
+        Robolectric.buildActivity(JuggernautWars.class, shadowOf(gift.contentIntent).getSavedIntent()).setup();
         MRGServiceCpp.initPush();
 
         assertTrue(engineLog().contains("MRGServiceCpp.onClickOnNotification 11 Juggernaut Wars A gift false {\"type\":\"SocialGift\",\"n\":2}"));
@@ -69,20 +64,17 @@ public class JuggernautWarsTest {
 
     @Test
     public void quickReplyReachesTheEngineAndCancelsTheChatNotification() {
-        Context context = RuntimeEnvironment.getApplication();
-        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        manager.notify(14, new Notification.Builder(context, "chat").setSmallIcon(R.drawable.ic_dialog).build());
-        Bundle push = new Bundle();
-        push.putString("ref", "14");
-        push.putString("params", "{\"type\":\"chatMessage\"}");
-        PopupNotificationActivity.setData(push);
         Robolectric.buildActivity(JuggernautWars.class).setup();
+        Notification chat = JWIntentServiceTest.deliver(14, "{\"alert\":\"Hi all\"}", "7", "{\"type\":\"chatMessage\",\"senderName\":\"Bob\"}");
 
-        PopupNotificationActivity popup = Robolectric.buildActivity(PopupNotificationActivity.class).setup().get();
+        // The user taps the push's Reply action, types and sends.
+        PopupNotificationActivity popup = Robolectric.buildActivity(PopupNotificationActivity.class,
+                shadowOf(chat.actions[0].actionIntent).getSavedIntent()).setup().get();
         ((EditText) popup.findViewById(R.id.reply_input)).setText("see you");
         popup.findViewById(R.id.reply_send).performClick();
 
-        assertTrue(engineLog().contains("PopupNotificationActivity.onQuickReply see you {\"type\":\"chatMessage\"}"));
+        assertTrue(engineLog().contains("PopupNotificationActivity.onQuickReply see you {\"type\":\"chatMessage\",\"senderName\":\"Bob\"}"));
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         assertNull(shadowOf(manager).getNotification(14));
     }
 

@@ -33,6 +33,13 @@ public class NativeKeyboardDlgTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The keyboard callbacks the engine got (the SDK's start may still report server data meanwhile). */
+    private static List<String> keyboardLog() {
+        List<String> lines = engineLog();
+        lines.removeIf(line -> !line.startsWith(K));
+        return lines;
+    }
+
     private static EditText input() {
         return ShadowDialog.getLatestDialog().findViewById(R.id.keyboard_input);
     }
@@ -55,7 +62,7 @@ public class NativeKeyboardDlgTest {
         softKeyboard(380);
         assertEquals(380f, NativeKeyboardDlg.getKBHeight(), 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.keyboard_send).performClick();
-        assertEquals(List.of(K + "onKeyboardDidShow", K + "onEditingFinished hello", K + "onKeyboardDialogClosed"), engineLog());
+        assertEquals(List.of(K + "onKeyboardDidShow", K + "onEditingFinished hello", K + "onKeyboardDialogClosed"), keyboardLog());
         assertFalse(NativeKeyboardDlg.isVisible());
 
         softKeyboard(0);
@@ -63,7 +70,7 @@ public class NativeKeyboardDlgTest {
         ShadowLog.clear();
         softKeyboard(380);
         softKeyboard(0);
-        assertEquals(List.of(K + "onKeyboardDidShow", K + "onKeyboardDidHide", K + "onKeyboardDialogClosed"), engineLog());
+        assertEquals(List.of(K + "onKeyboardDidShow", K + "onKeyboardDidHide", K + "onKeyboardDialogClosed"), keyboardLog());
 
         NativeKeyboardDlg.show(true, true, 24);
         ShadowLog.clear();
@@ -73,7 +80,7 @@ public class NativeKeyboardDlgTest {
         assertTrue(NativeKeyboardDlg.isVisible());
         NativeKeyboardDlg.hide();
         assertEquals(List.of(K + "onTextChanged hi", K + "onTextChanged hi", K + "onEditingFinished hi",
-                K + "onEditingFinished hi", K + "onKeyboardDialogClosed"), engineLog());
+                K + "onEditingFinished hi", K + "onKeyboardDialogClosed"), keyboardLog());
         assertFalse(NativeKeyboardDlg.isVisible());
     }
 

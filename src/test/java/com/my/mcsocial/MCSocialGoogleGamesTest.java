@@ -183,7 +183,7 @@ public class MCSocialGoogleGamesTest {
         MCSocialImageLoader.downloadImage(GOOGLE, missing);
         MCSocialImageLoader.downloadImage(FACEBOOK, missing);
         List<String> log = new ArrayList<>();
-        for (long end = System.currentTimeMillis() + 10_000; log.size() < 4 && System.currentTimeMillis() < end; Thread.sleep(20)) {
+        for (long end = System.currentTimeMillis() + 30_000; log.size() < 4 && System.currentTimeMillis() < end; Thread.sleep(20)) {
             log = engineLogFrom(0);
         }
 

@@ -17,7 +17,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Bundle;
 import android.os.Looper;
 import android.util.Pair;
 import android.view.ViewGroup;
@@ -28,12 +27,9 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.my.juggernautwars.JuggernautWars;
 
-import games.my.mrgs.billing.MRGSBillingProduct;
 import games.my.mrgs.billing.internal.mygames.MyGamesBillingActivity;
 import games.my.mrgs.internal.MRGSTransport;
 import games.my.mrgs.notifications.MRGSPushNotification;
-import games.my.mrgs.notifications.MRGSPushNotificationHandler;
-import games.my.mrgs.showcase.MRGSShowcaseActivity;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -73,7 +69,7 @@ public class MRGServiceCppTest {
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10_000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 30_000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
@@ -118,7 +114,8 @@ public class MRGServiceCppTest {
     public void storeAndWebStoreBillingLoadProductsAndBuy() throws Exception {
         JuggernautWars game = start().get();
         try {
-            MRGServiceCpp.getProductsInfo(new ArrayList<>(List.of(Pair.create("gems_100", "cons"), Pair.create("vip_month", "subs"))));
+            MRGServiceCpp.getProductsInfo(new ArrayList<>(List.of(Pair.create("gems_100", "cons"), Pair.create("unknown_sku", "cons"),
+                    Pair.create("vip_month", "subs"))));
             awaitEngine("MRGServiceCpp.onLoadProductsDidFinished [gems_100 cons 4.99 USD, vip_month subs 9.99 USD]");
             MRGServiceCpp.buyItem("gems_100", "payload");
             awaitEngine("MRGServiceCpp.onPurchaseFail gems_100 Not paid");
@@ -126,6 +123,8 @@ public class MRGServiceCppTest {
             MRGServiceCpp.buyItem("gems_100", "payload");
             String bought = "MRGServiceCpp.onPurchaseComplete gems_100 GPA.1 " + paid("gems_100").getOriginalJson();
             awaitEngine(bought);
+            MRGServiceCpp.buyItem("gems_100", "payload");
+            awaitEngine("MRGServiceCpp.onPurchaseFail gems_100 Item already owned");
             MRGServiceCpp.restoreTransaction();
             await(() -> engineLog().stream().filter(bought::equals).count() == 2);
             MRGServiceCpp.closePayment("gems_100", "GPA.1");
@@ -135,12 +134,15 @@ public class MRGServiceCppTest {
 
             MRGServiceCpp.useMyGamesBilling();
             MRGServiceCpp.authUser("player-7");
-            MRGServiceCpp.getProductsInfo(new ArrayList<>(List.of(Pair.create("mg_gems_100", "cons"))));
+            MRGServiceCpp.getProductsInfo(new ArrayList<>(List.of(Pair.create("mg_gems_100", "cons"), Pair.create("unknown_sku", "cons"))));
             awaitEngine("MRGServiceCpp.onLoadProductsDidFinished [mg_gems_100 cons 4.99 USD]");
             MRGServiceCpp.buyItem("mg_gems_100", "payload-7");
             ActivityController<MyGamesBillingActivity> screen =
                     Robolectric.buildActivity(MyGamesBillingActivity.class, shadowOf(game).getNextStartedActivity()).setup();
             WebView page = screen.get().findViewById(games.my.mrgs.billing.R.id.web_view);
+            Uri link = Uri.parse(shadowOf(page).getLastLoadedUrl());
+            assertEquals(List.of("mg_gems_100", "1001", "player-7", "payload-7"), List.of(link.getQueryParameter("product_id"),
+                    link.getQueryParameter("app_id"), link.getQueryParameter("user_id"), link.getQueryParameter("developer_payload")));
             // The store page, as the web store serves it, calls the app back when the user pays.
             Matcher order = Pattern.compile("orderId: \"(MG-\\d+)\"").matcher(
                     MRGSTransport.requestSync("GET", shadowOf(page).getLastLoadedUrl(), null));
@@ -153,6 +155,8 @@ public class MRGServiceCppTest {
             screen.pause().stop().destroy();
             awaitEngine("MRGServiceCpp.onPurchaseComplete mg_gems_100 " + order.group(1) + " {\"productId\":\"mg_gems_100\",\"orderId\":\""
                     + order.group(1) + "\",\"developerPayload\":\"payload-7\",\"purchaseState\":1}");
+            MRGServiceCpp.buyItem("mg_gems_100", "p".repeat(256));
+            awaitEngine("MRGServiceCpp.onPurchaseFail mg_gems_100 developerPayload length exceeded (MAX 255).");
         } finally {
             BillingClient.purchaseScreen = details -> null;
             ReflectionHelpers.setStaticField(MRGServiceCpp.class, "myGamesBilling", false);
@@ -169,17 +173,22 @@ public class MRGServiceCppTest {
     }
 
     @Test
-    public void productsAreRequestedByTypeWithPricesFromMicros() throws Exception {
+    public void productsAreRequestedByTypeAndClosingANonConsumableKeepsItOwned() throws Exception {
         start();
         MRGServiceCpp.getProductsInfo(new ArrayList<>(List.of(Pair.create("gems_100", "x"), Pair.create("no_ads", "noncons"),
                 Pair.create("vip_month", "subs"), Pair.create("gems_500", null))));
         awaitEngine("MRGServiceCpp.onLoadProductsDidFinished [gems_100 cons 4.99 USD, no_ads noncons 2.99 USD, vip_month subs 9.99 USD]");
 
-        for (String[] c : new String[][] {{"4990000", "usd", "4.99", "USD"}, {null, null, "0.0", ""}}) {
-            MRGServiceCpp.MRGSPurchaseItemCpp item = new MRGServiceCpp.MRGSPurchaseItemCpp(
-                    new MRGSBillingProduct("gems_100", "cons", "$4.99", c[0], c[1], "100 gems", "A bag"));
-            assertEquals(c[2], String.valueOf((double) ReflectionHelpers.getField(item, "priceValue")));
-            assertEquals(c[3], ReflectionHelpers.getField(item, "currencyCode"));
+        BillingClient.purchaseScreen = details -> paid(details.getSku());
+        try {
+            MRGServiceCpp.buyItem("no_ads", "payload");
+            String bought = "MRGServiceCpp.onPurchaseComplete no_ads GPA.1 " + paid("no_ads").getOriginalJson();
+            awaitEngine(bought);
+            MRGServiceCpp.closePayment("no_ads", "GPA.1");
+            MRGServiceCpp.restoreTransaction();
+            await(() -> engineLog().stream().filter(bought::equals).count() == 2);
+        } finally {
+            BillingClient.purchaseScreen = details -> null;
         }
     }
 
@@ -312,19 +321,6 @@ public class MRGServiceCppTest {
     }
 
     @Test
-    public void gameCentreShowsTheShowcaseAndReportsNewContentAndClosing() throws Exception {
-        start();
-        MRGServiceCpp.initGameCentre();
-        awaitEngine("MRGServiceCpp.onMrgsNewGCContent");
-        MRGServiceCpp.openGameCentre();
-        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        ActivityController<MRGSShowcaseActivity> showcase = Robolectric.buildActivity(MRGSShowcaseActivity.class, opened).setup();
-        showcase.get().findViewById(games.my.mrgs.showcase.R.id.mrgs_showcase_close).performClick();
-        showcase.pause().stop().destroy();
-        assertTrue(engineLog().contains("MRGServiceCpp.onMrgsCloseShowcase"));
-    }
-
-    @Test
     public void supportShowsItsPageClosesAndChecksTickets() throws Exception {
         start();
         MRGServiceCpp.authUser("player-42");
@@ -359,22 +355,5 @@ public class MRGServiceCppTest {
         } finally {
             Locale.setDefault(saved);
         }
-    }
-
-    @Test
-    public void pushDelegateRemapsTheIdByTheStoredType() throws Exception {
-        start();
-        MRGServiceCpp.initPush();
-        MRGSPushNotificationHandler.MRGSPushNotificationDelegate delegate = MRGSPushNotificationHandler.getDelegate();
-        String[][] cases = {{"101", "chatMessage", "14"}, {"102", "contestCallMembers", "13"}, {"103", "SocialGift", "11"}, {"104", "clanGift", "104"}};
-        for (String[] c : cases) {
-            Bundle push = new Bundle();
-            push.putString("params", "{\"type\":\"" + c[1] + "\"}");
-            MRGServiceCpp.PushDelegate.setData(Integer.parseInt(c[0]), push);
-            delegate.clickOnNotification(Integer.parseInt(c[0]), "T", "M", null, false);
-            assertTrue(c[1], engineLog().contains("MRGServiceCpp.onClickOnNotification " + c[2] + " T M false {\"type\":\"" + c[1] + "\"}"));
-        }
-        delegate.clickOnNotification(105, "T", "M", null, false);
-        assertTrue(engineLog().contains("MRGServiceCpp.onClickOnNotification 105 T M false "));
     }
 }

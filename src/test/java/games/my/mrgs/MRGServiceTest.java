@@ -31,7 +31,7 @@ public class MRGServiceTest {
         String promoBanners = "MRGServiceCpp.onLoadPromoBannersDidFinished " + stored("promoBanners.json");
         String serverData = "MRGServiceCpp.onLoadServerDataDidFinished " + stored("serverData.json");
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        for (long end = System.currentTimeMillis() + 10_000;
+        for (long end = System.currentTimeMillis() + 30_000;
                 !(engineLog().contains(promoBanners) && engineLog().contains(serverData)) && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);

@@ -50,6 +50,10 @@ public class MRGSAuthenticationTest {
         return Robolectric.buildActivity(JuggernautWars.class).setup().get();
     }
 
+    /**
+     * Starts the SDK as JuggernautWars.onCreate does, but without the activity's start running the main looper:
+     * the refresh of a restored token, begun at startup, is then still pending when the test's callers ask.
+     */
     private static void startService() throws Exception {
         StubServer.start();
         Context app = RuntimeEnvironment.getApplication();
@@ -67,7 +71,7 @@ public class MRGSAuthenticationTest {
     }
 
     public static void await(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10_000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 30_000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }

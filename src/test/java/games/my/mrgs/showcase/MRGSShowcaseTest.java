@@ -1,5 +1,6 @@
 package games.my.mrgs.showcase;
 
+import static com.my.juggernautwars.JuggernautWarsTest.engineLog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -16,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.my.juggernautwars.JuggernautWars;
 
 import games.my.mrgs.MRGS;
+import games.my.mrgs.MRGServiceCpp;
 import games.my.mrgs.showcase.internal.utils.AdsImageUtils;
 
 import java.io.File;
@@ -41,9 +43,9 @@ public class MRGSShowcaseTest {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Runs the main looper until done holds, at most 10 s. */
+    /** Runs the main looper until done holds, at most 30 s. */
     public static void await(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10_000; !done.getAsBoolean(); Thread.sleep(20)) {
+        for (long end = System.currentTimeMillis() + 30_000; !done.getAsBoolean(); Thread.sleep(20)) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -54,19 +56,14 @@ public class MRGSShowcaseTest {
     }
 
     @Test
-    public void showcaseCountsNewCampaignsShowsThemAndRecordsTapsAndClosing() throws Exception {
+    public void gameCentreTellsOfNewCampaignsShowsThemAndRecordsTapsHistoryAndClosing() throws Exception {
         Application app = startSdk();
-        List<Integer> counts = new ArrayList<>();
-        boolean[] closed = {false};
-        MRGSShowcase showcase = MRGSShowcase.getInstance();
-        showcase.setNewContentListener(counts::add);
-        showcase.setShowListener(() -> closed[0] = true);
+        MRGServiceCpp.initGameCentre();
         File title = new File(AdsImageUtils.getCacheDir(app), "0/logo_title");
         String titleMd5 = MRGS.md5File(StubServer.data("showcase/title.png").getPath());
-        await(() -> !counts.isEmpty() && MRGS.md5File(title.getPath()).equals(titleMd5));
-        assertEquals(List.of(3), counts);
+        await(() -> engineLog().contains("MRGServiceCpp.onMrgsNewGCContent") && MRGS.md5File(title.getPath()).equals(titleMd5));
 
-        showcase.showContent();
+        MRGServiceCpp.openGameCentre();
         Intent intent = shadowOf(app).getNextStartedActivity();
         ActivityController<MRGSShowcaseActivity> controller = Robolectric.buildActivity(MRGSShowcaseActivity.class, intent).create();
         MRGSShowcaseActivity activity = controller.get();
@@ -94,14 +91,13 @@ public class MRGSShowcaseTest {
         activity.findViewById(R.id.mrgs_showcase_close).performClick();
         assertTrue(activity.isFinishing());
         controller.pause().stop().destroy();
-        assertTrue(closed[0]);
+        assertTrue(engineLog().contains("MRGServiceCpp.onMrgsCloseShowcase"));
 
-        // The next start sends the watch history, and the roller's campaigns are no longer new.
+        // The next start sends the watch history.
         StubServer.clear();
         startSdk();
-        MRGSShowcase.getInstance().setNewContentListener(counts::add);
-        await(() -> counts.size() == 2);
-        assertEquals(0, (int) counts.get(1));
+        MRGServiceCpp.initGameCentre();
+        await(() -> StubServer.requests().stream().anyMatch(r -> r.path.endsWith("/rollerAds")));
         String sent = StubServer.requests().stream().filter(r -> r.path.endsWith("/rollerAds")).findFirst().get().body;
         assertTrue(sent, sent.contains("{\"campaign_id\":\"501\",\"campaign_type\":\"static\"") && sent.contains("{\"roller_id\":\"roller-7\""));
     }

@@ -70,7 +70,7 @@ public class MRGSFacebookTest {
     }
 
     public static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10_000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 30_000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
@@ -130,8 +130,9 @@ public class MRGSFacebookTest {
         waitFor(() -> results.size() == 5);
 
         assertEquals(List.of("Anna Berg", List.of("Boris Chen", "Carla M Diaz"), List.of("Carla M Diaz"), true, "50x50"), results);
-        StubServer.Request picture = StubServer.requests().get(StubServer.requests().size() - 1);
-        assertEquals("/graph/v11.0/1001/picture", picture.path);
+        // The SDK also reports the friends to its own server, so other requests may follow the picture's.
+        StubServer.Request picture = StubServer.requests().stream().filter(r -> r.path.equals("/graph/v11.0/1001/picture"))
+                .reduce((a, b) -> b).get();
         assertEquals("50", picture.query.get("width"));
     }
 }

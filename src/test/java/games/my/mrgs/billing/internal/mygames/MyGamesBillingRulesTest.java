@@ -1,98 +1,95 @@
 package games.my.mrgs.billing.internal.mygames;
 
+import static com.my.juggernautwars.JuggernautWarsTest.engineLog;
+import static games.my.mrgs.authentication.MRGSAuthenticationTest.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.os.Bundle;
+import android.net.Uri;
 import android.os.Looper;
+import android.util.Pair;
 import android.webkit.WebView;
 
+import com.my.juggernautwars.JuggernautWars;
+
+import games.my.mrgs.MRGServiceCpp;
 import games.my.mrgs.billing.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
+import stubserver.StubServer;
+
+/** The web store's screen, opened as the engine buys through the bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class MyGamesBillingRulesTest {
-    private final List<String> results = new ArrayList<>();
+    private ActivityController<JuggernautWars> game;
 
-    @Test
-    public void paymentCallbacksAreReadAndMalformedOnesIgnored() throws Exception {
-        assertEquals(0, BillingHelper.purchaseOperationResult("{\"code\":0,\"orderId\":\"MG-1\"}").getResponseCode());
-        assertEquals(5, BillingHelper.purchaseOperationResult("{\"code\":5}").getResponseCode());
-        assertEquals(6, BillingHelper.purchaseOperationResult("paid").getResponseCode());
-        assertEquals(6, BillingHelper.purchaseOperationResult(null).getResponseCode());
-
-        Bundle extras = new Bundle();
-        extras.putString(MyGamesBillingActivity.EXTRA_PRODUCT_ID, "mg_gems_100");
-        extras.putString(MyGamesBillingActivity.EXTRA_DEVELOPER_PAYLOAD, "payload");
-        Purchase purchase = new Purchase(BillingHelper.createPurchaseResultJson(extras, "{\"code\":0,\"orderId\":\"MG-1\"}"));
-        assertEquals("mg_gems_100 MG-1 payload 1", purchase.getSku() + " " + purchase.getOrderId() + " "
-                + purchase.getDeveloperPayload() + " " + purchase.getPurchaseState());
-    }
-
-    @Test
-    public void paramsAndPricesFollowTheStoreRules() throws Exception {
-        Product product = new Product("{\"productId\":\"mg_starter_pack\",\"priceAmount\":8.2}");
-        assertEquals(8200000, product.getPriceAmountMicros());
-        assertEquals(990000, new Product("{\"productId\":\"mg_gems_10\",\"priceAmount\":0.99}").getPriceAmountMicros());
-        assertThrows(IllegalArgumentException.class, () -> new Product("{\"productId\":\"\"}"));
-
-        assertThrows(IllegalArgumentException.class, () -> ProductsParams.newBuilder().setAppId("1001").build());
-        assertThrows(IllegalArgumentException.class,
-                () -> ProductsParams.newBuilder().setSkus(Collections.singletonList("mg_gems_100")).build());
-        assertThrows(IllegalArgumentException.class,
-                () -> PurchaseParams.newBuilder().setProduct(product).setAppId("1001").build());
-        String payload = new String(new char[256]).replace('\0', 'p');
-        assertThrows(IllegalStateException.class, () -> PurchaseParams.newBuilder().setProduct(product)
-                .setAppId("1001").setUserId("player-7").setDeveloperPayload(payload).build());
+    /** The purchase results the engine got. */
+    private static List<String> purchases() {
+        List<String> lines = engineLog();
+        lines.removeIf(line -> !line.startsWith("MRGServiceCpp.onPurchase"));
+        return lines;
     }
 
     @Test
     public void storeScreenSendsOneResultWhenItCloses() throws Exception {
-        ActivityController<MyGamesBillingActivity> screen = launch();
-        pay(screen.get(), "{\"code\":0,\"orderId\":\"MG-1\"}");
-        pay(screen.get(), "{\"code\":5,\"orderId\":\"MG-2\"}");
-        close(screen);
-        assertEquals("0 mg_gems_100 MG-1 payload", results.get(0));
+        StubServer.start();
+        game = Robolectric.buildActivity(JuggernautWars.class).setup();
+        MRGServiceCpp.useMyGamesBilling();
+        try {
+            MRGServiceCpp.authUser("player-7");
+            MRGServiceCpp.getProductsInfo(new ArrayList<>(List.of(Pair.create("mg_gems_100", "cons"))));
+            await(() -> engineLog().contains("MRGServiceCpp.onLoadProductsDidFinished [mg_gems_100 cons 4.99 USD]"));
 
-        screen = launch();
-        String page = shadowOf((WebView) screen.get().findViewById(R.id.web_view)).getLastLoadedUrl();
-        screen.recreate();
-        assertEquals(page, shadowOf((WebView) screen.get().findViewById(R.id.web_view)).getLastLoadedUrl());
-        close(screen);
-        assertEquals("1 Billing dialog closed.", results.get(1));
+            ActivityController<MyGamesBillingActivity> screen = buy();
+            pay(screen.get(), "{\"code\":0,\"orderId\":\"MG-1\"}");
+            pay(screen.get(), "{\"code\":5,\"orderId\":\"MG-2\"}");
+            close(screen);
+            await(() -> purchases().size() == 1);
+            assertTrue(purchases().get(0), purchases().get(0).startsWith("MRGServiceCpp.onPurchaseComplete mg_gems_100 MG-1 "));
 
-        screen = launch();
-        WebView webView = screen.get().findViewById(R.id.web_view);
-        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "http://store/market/invalid_params");
-        assertTrue(screen.get().isFinishing());
-        close(screen);
-        assertEquals("6 Invalid web params.", results.get(2));
-        assertEquals(3, results.size());
+            screen = buy();
+            String page = shadowOf((WebView) screen.get().findViewById(R.id.web_view)).getLastLoadedUrl();
+            screen.recreate();
+            assertEquals(page, shadowOf((WebView) screen.get().findViewById(R.id.web_view)).getLastLoadedUrl());
+            close(screen);
+            await(() -> purchases().size() == 2);
+            assertEquals("MRGServiceCpp.onPurchaseFail mg_gems_100 Billing dialog closed.", purchases().get(1));
+
+            // The store sends the page to its invalid_params address.
+            screen = buy();
+            WebView webView = screen.get().findViewById(R.id.web_view);
+            String rejected = Uri.parse(shadowOf(webView).getLastLoadedUrl()).buildUpon().clearQuery().appendPath("invalid_params").toString();
+            shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, rejected);
+            assertTrue(screen.get().isFinishing());
+            close(screen);
+            await(() -> purchases().size() == 3);
+            assertEquals("MRGServiceCpp.onPurchaseFail mg_gems_100 Invalid web params.", purchases().get(2));
+        } finally {
+            ReflectionHelpers.setStaticField(MRGServiceCpp.class, "myGamesBilling", false);
+        }
     }
 
-    private ActivityController<MyGamesBillingActivity> launch() throws Exception {
-        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-        Product product = new Product("{\"productId\":\"mg_gems_100\",\"linkToMarket\":\"http://store/market\"}");
-        MyGamesBillingClient.launchBilling(game, PurchaseParams.newBuilder().setProduct(product).setAppId("1001")
-                .setUserId("player-7").setDeveloperPayload("payload").build(), (code, purchase, message) -> results.add(code + " "
-                + (purchase == null ? message : purchase.getSku() + " " + purchase.getOrderId() + " " + purchase.getDeveloperPayload())));
-        return Robolectric.buildActivity(MyGamesBillingActivity.class, shadowOf(game).getNextStartedActivity()).setup();
+    /** The engine buys; the store screen opens over the game. */
+    private ActivityController<MyGamesBillingActivity> buy() {
+        MRGServiceCpp.buyItem("mg_gems_100", "payload");
+        game.pause();
+        return Robolectric.buildActivity(MyGamesBillingActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
     }
 
     /** The store page's JavaScript calls the app back. */
-    static void pay(MyGamesBillingActivity screen, String callback) throws Exception {
+    private static void pay(MyGamesBillingActivity screen, String callback) throws Exception {
         WebView webView = screen.findViewById(R.id.web_view);
         Object bridge = shadowOf(webView).getJavascriptInterface("MRGSBilling");
         java.lang.reflect.Method method = bridge.getClass().getMethod("mrgsMarketPaymentCallback", String.class);
@@ -100,10 +97,11 @@ public class MyGamesBillingRulesTest {
         method.invoke(bridge, callback);
     }
 
-    /** The user closes the store screen. */
-    static void close(ActivityController<MyGamesBillingActivity> screen) {
+    /** The user closes the store screen, and the game comes back. */
+    private void close(ActivityController<MyGamesBillingActivity> screen) {
         screen.get().onSupportNavigateUp();
         screen.pause().stop().destroy();
+        game.resume();
         shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -38,9 +38,10 @@ public class FileLoaderTest {
         return new FileLoader.LoadingTask("501", Collections.singletonList(job), null).doInBackground();
     }
 
+    /** The requests for the files this test loads (an earlier test's showcase may still be loading its other images). */
     private static List<String> requests() {
         return StubServer.requests().stream().map(r -> r.method + " " + r.path)
-                .filter(r -> r.contains("/mrgs/showcase")).collect(Collectors.toList());
+                .filter(r -> r.endsWith("/mrgs" + KNIGHTS) || r.contains("/mrgs/showcase/metrics")).collect(Collectors.toList());
     }
 
     @Test

@@ -44,10 +44,13 @@ public class HistoryManagerTest {
         now = 1000 + 604799;
         Locale locale = Locale.getDefault();
         Locale.setDefault(new Locale("tr", "TR"));
-        assertEquals("{\"campaigns\":[{\"campaign_id\":\"c1\",\"campaign_type\":\"static\",\"view_time\":1100}],"
-                        + "\"rollers\":[{\"roller_id\":\"r1\",\"view_time\":1000}]}",
-                WatchHistory.from(manager.getShowedAdverts()).toMRGSMap().asJsonString());
-        Locale.setDefault(locale);
+        try {
+            assertEquals("{\"campaigns\":[{\"campaign_id\":\"c1\",\"campaign_type\":\"static\",\"view_time\":1100}],"
+                            + "\"rollers\":[{\"roller_id\":\"r1\",\"view_time\":1000}]}",
+                    WatchHistory.from(manager.getShowedAdverts()).toMRGSMap().asJsonString());
+        } finally {
+            Locale.setDefault(locale);
+        }
 
         now = 1000 + 604800;
         assertEquals(1, manager.getShowedAdverts().size());

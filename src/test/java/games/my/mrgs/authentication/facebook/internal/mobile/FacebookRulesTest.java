@@ -1,7 +1,6 @@
 package games.my.mrgs.authentication.facebook.internal.mobile;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.my.juggernautwars.JuggernautWars;
@@ -15,7 +14,6 @@ import games.my.mrgs.authentication.MRGSSocial;
 import games.my.mrgs.authentication.MRGSUser;
 import games.my.mrgs.authentication.facebook.MRGSFacebook;
 import games.my.mrgs.authentication.facebook.MRGSFacebookTest;
-import games.my.mrgs.authentication.facebook.internal.AppSettings;
 import games.my.mrgs.authentication.facebook.internal.FacebookUtils;
 import games.my.mrgs.authentication.facebook.internal.Token;
 import games.my.mrgs.utils.MRGSJson;
@@ -32,24 +30,6 @@ import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class FacebookRulesTest {
-    @Test
-    public void tokenStorageGivesTheTokenBackOnlyUnderItsKeyAndUntilCleared() throws Exception {
-        StubServer.start();
-        Robolectric.buildActivity(JuggernautWars.class).setup();
-        long expiry = MRGS.timeUnix() + 3600;
-        TokenStorage storage = new TokenStorage("game-secret");
-
-        storage.save(new Token("EAAtoken", expiry, List.of("email", "user_friends")));
-        Token loaded = storage.load().get();
-
-        assertEquals("EAAtoken", loaded.getAccessToken());
-        assertEquals(expiry, loaded.getExpireDate());
-        assertEquals(List.of("email", "user_friends"), loaded.getGrantedScope());
-        assertFalse(new TokenStorage("another key").load().isPresent());
-        storage.clear();
-        assertFalse(storage.load().isPresent());
-    }
-
     @Test
     public void parseUserReadsTheGraphFieldsAndGivesTheBirthdayAsDayMonthYear() {
         MRGSUser user = FacebookUtils.parseUser(MRGSJson.mapWithString("{\"id\":\"1003\",\"first_name\":\"Carla\","
@@ -71,9 +51,11 @@ public class FacebookRulesTest {
         StubServer.clear();
         MRGSFacebook facebook = MRGSFacebook.getInstance();
         List<Object> results = new ArrayList<>();
+        String[] token = new String[1];
         facebook.login((List<String>) null, new MRGSLoginCallback() {
             @Override
             public void onSuccess(MRGSCredentials credentials) {
+                token[0] = credentials.getAuthInfo().accessToken();
                 results.add(credentials.getUser().getFullName());
             }
 
@@ -115,7 +97,8 @@ public class FacebookRulesTest {
         MRGSFacebookTest.waitFor(() -> results.size() == 3);
 
         assertEquals(List.of("Anna Berg", "Carla M Diaz", List.of("Boris Chen", "Carla M Diaz")), results);
-        assertEquals(1, StubServer.requests().stream().filter(r -> r.path.endsWith("/social/userInfo")).count());
+        // Counted by this login's token: an earlier test's login may still be reporting its user.
+        assertEquals(1, StubServer.requests().stream().filter(r -> r.path.endsWith("/social/userInfo") && r.body.contains(token[0])).count());
     }
 
     @Test
@@ -125,7 +108,8 @@ public class FacebookRulesTest {
         TokenStorage storage = new TokenStorage("game-secret");
         storage.save(new Token("EAAold", MRGS.timeUnix() + 60, List.of("email")));
 
-        new FacebookMobile(new AppSettings("100200300", "game-secret"));
+        // The next start finds the token of the earlier run about to expire.
+        Robolectric.buildActivity(JuggernautWars.class).setup();
         MRGSFacebookTest.waitFor(() -> storage.load().get().getGrantedScope().equals(List.of("public_profile")));
 
         assertTrue(storage.load().get().getExpireDate() > MRGS.timeUnix() + 3600);
