@@ -1,3 +1,10 @@
+/*
+ * The stand-in server's routes for sign-in. The MyGames account under /mygames: its login page
+ * signs the player in at once and redirects to the app with a code, and /mygames/token trades the
+ * code for a token. The SDK server's MyGames calls under /mrgs/mygames (token refresh, the user of
+ * a token) and its social reports under /mrgs/social. The player is stubs/server/auth/
+ * mygames_user.json; the codes and tokens issued are kept in memory.
+ */
 package stubserver;
 
 import org.json.JSONException;
@@ -11,13 +18,6 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
-/**
- * The stand-in server's routes for sign-in. The MyGames account under /mygames: its login page
- * signs the player in at once and redirects to the app with a code, and /mygames/token trades the
- * code for a token. The SDK server's MyGames calls under /mrgs/mygames (token refresh, the user of
- * a token) and its social reports under /mrgs/social. The player is stubs/server/auth/
- * mygames_user.json; the codes and tokens issued are kept in memory.
- */
 final class AuthRoutes {
     /** Lifetime of an issued MyGames token, seconds. */
     private static final long TOKEN_LIFETIME = 3600;

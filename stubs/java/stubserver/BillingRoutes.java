@@ -1,3 +1,11 @@
+/*
+ * The stand-in server's routes for the billing area: the MyGames web store (host "webstore" of the
+ * settings). POST /webstore/products answers {"products": [...]}, the catalog's products
+ * (stubs/server/billing/products.json) among the "skus" asked for, each with the link to its store
+ * page; GET /webstore/market is the store page of a product, which calls the app's payment
+ * callback with a new order id when paid, and sends the page to /webstore/market/invalid_params
+ * when product_id, app_id or user_id is missing or unknown.
+ */
 package stubserver;
 
 import org.json.JSONArray;
@@ -9,14 +17,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/**
- * The stand-in server's routes for the billing area: the MyGames web store (host "webstore" of the
- * settings). POST /webstore/products answers {"products": [...]}, the catalog's products
- * (stubs/server/billing/products.json) among the "skus" asked for, each with the link to its store
- * page; GET /webstore/market is the store page of a product, which calls the app's payment
- * callback with a new order id when paid, and sends the page to /webstore/market/invalid_params
- * when product_id, app_id or user_id is missing or unknown.
- */
 final class BillingRoutes {
     private static final AtomicInteger orders = new AtomicInteger();
 

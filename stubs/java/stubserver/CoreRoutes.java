@@ -1,13 +1,13 @@
+/*
+ * The stand-in server's routes for the core area: the SDK server's server data, promo banners and
+ * geo IP, each answered from its data file under stubs/server/core/.
+ */
 package stubserver;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/**
- * The stand-in server's routes for the core area: the SDK server's server data, promo banners and
- * geo IP, each answered from its data file under stubs/server/core/.
- */
 final class CoreRoutes {
     private CoreRoutes() {}
 

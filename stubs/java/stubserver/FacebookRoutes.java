@@ -1,3 +1,10 @@
+/*
+ * The stand-in server's routes for Facebook: the web dialogs under /facebook (login and game
+ * requests, each redirecting to the app) and the Graph API under /graph (users, friends,
+ * permissions, game requests and their deletion, token extension, pictures). The signed-in account,
+ * the users and the pending game requests come from stubs/server/facebook/; the tokens issued with
+ * their scopes and the game requests sent through the dialog are kept in memory.
+ */
 package stubserver;
 
 import org.json.JSONArray;
@@ -14,13 +21,6 @@ import java.util.Set;
 import java.util.TreeSet;
 import java.util.concurrent.ConcurrentHashMap;
 
-/**
- * The stand-in server's routes for Facebook: the web dialogs under /facebook (login and game
- * requests, each redirecting to the app) and the Graph API under /graph (users, friends,
- * permissions, game requests and their deletion, token extension, pictures). The signed-in account,
- * the users and the pending game requests come from stubs/server/facebook/; the tokens issued with
- * their scopes and the game requests sent through the dialog are kept in memory.
- */
 final class FacebookRoutes {
     private static final String GRAPH = "/graph/v11.0/";
     private static final long TOKEN_LIFETIME = 60L * 24 * 3600;

@@ -1,14 +1,14 @@
+/*
+ * Stand-in for the SDK server's showcase service: the roller ads from stubs/server/showcase/rollerAds.json,
+ * the campaign images and the title image as the files under stubs/server/showcase/ (ETag: their MD5,
+ * also for HEAD), and the showcase metrics, which are only recorded.
+ */
 package stubserver;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 
-/**
- * Stand-in for the SDK server's showcase service: the roller ads from stubs/server/showcase/rollerAds.json,
- * the campaign images and the title image as the files under stubs/server/showcase/ (ETag: their MD5,
- * also for HEAD), and the showcase metrics, which are only recorded.
- */
 final class ShowcaseRoutes {
     private static final String PREFIX = "/mrgs/showcase/";
 

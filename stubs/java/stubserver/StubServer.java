@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the remote services the app calls over HTTP (the SDK server, the MyGames account and
+ * web store, the Facebook Graph API, support, the OBB file), on 127.0.0.1:18765. A GET with no route
+ * answers the file under stubs/server/ (ETag: its MD5); each area registers its routes in its own
+ * class. Every request is recorded for tests.
+ */
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -21,12 +27,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-/**
- * Stand-in for the remote services the app calls over HTTP (the SDK server, the MyGames account and
- * web store, the Facebook Graph API, support, the OBB file), on 127.0.0.1:18765. A GET with no route
- * answers the file under stubs/server/ (ETag: its MD5); each area registers its routes in its own
- * class. Every request is recorded for tests.
- */
 public final class StubServer {
     public static final int PORT = 18765;
     private static final File DATA = new File("stubs/server");

@@ -1,14 +1,14 @@
+/*
+ * Stand-in for the Facebook SDK's access token. The current one exists only in a cloud game
+ * session, whose host hands the player's token to the game: here the system properties
+ * facebook.cloud.token, facebook.cloud.userId and facebook.cloud.expires (Unix seconds).
+ */
 package com.facebook;
 
 import java.util.Collections;
 import java.util.Date;
 import java.util.Set;
 
-/**
- * Stand-in for the Facebook SDK's access token. The current one exists only in a cloud game
- * session, whose host hands the player's token to the game: here the system properties
- * facebook.cloud.token, facebook.cloud.userId and facebook.cloud.expires (Unix seconds).
- */
 public final class AccessToken {
     private final String token;
     private final String userId;

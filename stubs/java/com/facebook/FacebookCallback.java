@@ -1,6 +1,6 @@
+/* Stand-in for the Facebook SDK's result callback of a dialog. */
 package com.facebook;
 
-/** Stand-in for the Facebook SDK's result callback of a dialog. */
 public interface FacebookCallback<RESULT> {
     void onSuccess(RESULT result);
 

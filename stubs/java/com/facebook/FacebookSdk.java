@@ -1,6 +1,6 @@
+/* Stand-in for the Facebook SDK's entry class: only its version. */
 package com.facebook;
 
-/** Stand-in for the Facebook SDK's entry class: only its version. */
 public final class FacebookSdk {
     private FacebookSdk() {}
 

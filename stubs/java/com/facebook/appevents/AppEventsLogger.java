@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the Facebook SDK's app events logger: each activation, event and purchase is
+ * recorded in the log under the tag AppEventsLogger, e.g. "logEvent vipLevel LEVEL=3".
+ */
 package com.facebook.appevents;
 
 import android.content.Context;
@@ -8,10 +12,6 @@ import java.math.BigDecimal;
 import java.util.Currency;
 import java.util.TreeSet;
 
-/**
- * Stand-in for the Facebook SDK's app events logger: each activation, event and purchase is
- * recorded in the log under the tag AppEventsLogger, e.g. "logEvent vipLevel LEVEL=3".
- */
 public class AppEventsLogger {
     static final String TAG = "AppEventsLogger";
 

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the Facebook SDK's game request dialog: the request goes to the recipients given
+ * in the content; with none, the player picks nobody and the dialog is cancelled.
+ */
 package com.facebook.gamingservices;
 
 import android.app.Activity;
@@ -8,10 +12,6 @@ import com.facebook.share.model.GameRequestContent;
 
 import java.util.List;
 
-/**
- * Stand-in for the Facebook SDK's game request dialog: the request goes to the recipients given
- * in the content; with none, the player picks nobody and the dialog is cancelled.
- */
 public class GameRequestDialog {
     private FacebookCallback<Result> callback;
 

@@ -1,10 +1,10 @@
+/*
+ * Stand-in for Firebase's FirebaseApp: initializeApp gives the one default app.
+ */
 package com.google.firebase;
 
 import android.content.Context;
 
-/**
- * Stand-in for Firebase's FirebaseApp: initializeApp gives the one default app.
- */
 public class FirebaseApp {
     private static FirebaseApp instance;
 

@@ -24,18 +24,15 @@ public class IronSource {
     private static RewardedVideoListener rewardedVideoListener;
     private static OfferwallListener offerwallListener;
     private static InterstitialListener interstitialListener;
-    private static IronSourceSegment segment;
-    private static String userId;
     private static String appKey;
     private static Activity activity;
     private static boolean interstitialReady;
 
+    /** The targeting and the user id go to the ad networks, which are not reached here. */
     public static void setSegment(IronSourceSegment newSegment) {
-        segment = newSegment;
     }
 
     public static void setUserId(String newUserId) {
-        userId = newUserId;
     }
 
     /** The ads' availability is reported later on the main thread, as once they are fetched. */

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the Facebook SDK's cloud-gaming login: the game runs in the cloud when its host
+ * has handed over the player's token (see AccessToken); elsewhere init fails.
+ */
 package com.facebook.gamingservices.cloudgaming;
 
 import android.content.Context;
@@ -5,10 +9,6 @@ import android.content.Context;
 import com.facebook.AccessToken;
 import com.facebook.FacebookException;
 
-/**
- * Stand-in for the Facebook SDK's cloud-gaming login: the game runs in the cloud when its host
- * has handed over the player's token (see AccessToken); elsewhere init fails.
- */
 public final class CloudGameLoginHandler {
     private CloudGameLoginHandler() {}
 

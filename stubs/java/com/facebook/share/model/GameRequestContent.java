@@ -1,8 +1,8 @@
+/* Stand-in for the Facebook SDK's game request model. */
 package com.facebook.share.model;
 
 import java.util.List;
 
-/** Stand-in for the Facebook SDK's game request model. */
 public final class GameRequestContent {
     public enum ActionType { INVITE }
 

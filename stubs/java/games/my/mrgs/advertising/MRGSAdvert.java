@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the MRGS ad service's full-screen ad: loadContent reports loaded, and showContent
+ * reports finished (displayed when an ad was loaded), each on the main thread.
+ */
 package games.my.mrgs.advertising;
 
 import android.os.Handler;
 import android.os.Looper;
 
-/**
- * Stand-in for the MRGS ad service's full-screen ad: loadContent reports loaded, and showContent
- * reports finished (displayed when an ad was loaded), each on the main thread.
- */
 public class MRGSAdvert {
     public interface LoadDelegate {
         void onAdvertisingLoaded();

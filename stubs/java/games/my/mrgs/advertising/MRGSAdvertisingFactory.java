@@ -1,8 +1,8 @@
-package games.my.mrgs.advertising;
-
-/**
+/*
  * Stand-in for the MRGS ad service's factory: one shared ad, and new ones on request.
  */
+package games.my.mrgs.advertising;
+
 public final class MRGSAdvertisingFactory {
     private static MRGSAdvert advertising;
 

@@ -1,13 +1,13 @@
+/*
+ * Stand-in for the MRGS AppsFlyer integration: each event is recorded in the log under the tag
+ * "MRGSAnalytics" as "AppsFlyer name params".
+ */
 package games.my.mrgs.analytics;
 
 import android.util.Log;
 
 import games.my.mrgs.MRGSMap;
 
-/**
- * Stand-in for the MRGS AppsFlyer integration: each event is recorded in the log under the tag
- * "MRGSAnalytics" as "AppsFlyer name params".
- */
 public class MRGSAppsFlyer {
     MRGSAppsFlyer() {}
 

@@ -1,13 +1,13 @@
+/*
+ * Stand-in for the MRGS Firebase Analytics integration: each event is recorded in the log under
+ * the tag "MRGSAnalytics" as "Firebase name params".
+ */
 package games.my.mrgs.firebase;
 
 import android.util.Log;
 
 import java.util.Map;
 
-/**
- * Stand-in for the MRGS Firebase Analytics integration: each event is recorded in the log under
- * the tag "MRGSAnalytics" as "Firebase name params".
- */
 public class MRGSFirebaseAnalytics {
     private static final MRGSFirebaseAnalytics instance = new MRGSFirebaseAnalytics();
 

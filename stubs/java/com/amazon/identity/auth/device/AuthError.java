@@ -3,7 +3,6 @@ package com.amazon.identity.auth.device;
 
 public class AuthError extends Exception {
     public enum ERROR_TYPE {
-        ERROR_UNKNOWN(0),
         ERROR_UNAUTHORIZED(4);
 
         private final int value;

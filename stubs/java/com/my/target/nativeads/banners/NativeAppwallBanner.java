@@ -1,7 +1,7 @@
-package com.my.target.nativeads.banners;
-
-/**
+/*
  * Stand-in for myTarget's app-wall banner; the code uses it only as a type.
  */
+package com.my.target.nativeads.banners;
+
 public class NativeAppwallBanner {
 }

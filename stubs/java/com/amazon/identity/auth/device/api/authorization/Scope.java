@@ -1,10 +1,8 @@
-// Stand-in for Login with Amazon's Scope: a named permission.
+// Stand-in for Login with Amazon's Scope: a named permission (every one is granted, see
+// AuthorizeRequest).
 package com.amazon.identity.auth.device.api.authorization;
 
 public final class Scope {
-    private final String name;
-
     public Scope(String name) {
-        this.name = name;
     }
 }

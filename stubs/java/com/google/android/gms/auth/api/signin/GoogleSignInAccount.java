@@ -20,10 +20,6 @@ public final class GoogleSignInAccount {
         return Long.toString(UUID.nameUUIDFromBytes(email.getBytes(StandardCharsets.UTF_8)).getMostSignificantBits() & Long.MAX_VALUE);
     }
 
-    public String getEmail() {
-        return email;
-    }
-
     public String getDisplayName() {
         return email.substring(0, email.indexOf('@') < 0 ? email.length() : email.indexOf('@'));
     }
