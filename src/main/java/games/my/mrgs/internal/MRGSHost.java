@@ -4,6 +4,8 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
+import games.my.mrgs.utils.MRGSStreamUtils;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -30,10 +32,7 @@ public final class MRGSHost {
         if (instance == null) {
             try (InputStream in = context.getAssets().open(SETTINGS_FILE)) {
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buffer = new byte[4096];
-                for (int n; (n = in.read(buffer)) > 0; ) {
-                    out.write(buffer, 0, n);
-                }
+                MRGSStreamUtils.copy(in, out);
                 instance = new MRGSHost(new JSONObject(out.toString("UTF-8")));
             } catch (IOException | JSONException e) {
                 throw new IllegalStateException("Cannot read " + SETTINGS_FILE, e);

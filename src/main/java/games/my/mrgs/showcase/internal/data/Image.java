@@ -9,21 +9,18 @@ import androidx.annotation.RestrictTo;
 import games.my.mrgs.showcase.internal.utils.AdsImageUtils;
 
 /**
- * A decoded banner bitmap and its quality, or the default image, which has no bitmap yet and shows
- * the placeholder.
+ * A decoded banner bitmap, or the default image, which has no bitmap yet and shows the placeholder.
  */
 @RestrictTo(RestrictTo.Scope.LIBRARY)
 public final class Image
 {
-    private static final Image DEFAULT_IMAGE = new Image(null, null);
+    private static final Image DEFAULT_IMAGE = new Image(null);
 
     @Nullable private final Bitmap bitmap;
-    @Nullable private final AdsImageUtils.QUALITY quality;
 
-    private Image(@Nullable Bitmap bitmap, @Nullable AdsImageUtils.QUALITY quality)
+    private Image(@Nullable Bitmap bitmap)
     {
         this.bitmap = bitmap;
-        this.quality = quality;
     }
 
     @NonNull
@@ -35,7 +32,7 @@ public final class Image
     @NonNull
     public static Image newImage(@NonNull Bitmap bitmap, @NonNull AdsImageUtils.QUALITY quality)
     {
-        return new Image(bitmap, quality);
+        return new Image(bitmap);
     }
 
     @Nullable
