@@ -76,6 +76,7 @@ public class JWIntentServiceTest {
         }
         assertNotNull(manager.getNotificationChannel("default"));
         assertNull(deliver(9, null, "9", "{}"));
+        assertNull(deliver(9, "not an object", "9", "{}"));
 
         // Before Android 7 pushes use the custom view.
         Notification gift = beforeAndroid7(() -> deliver(15, "{\"title\":\"Gift\",\"alert\":\"A crate\"}", "10", "{\"type\":\"personalGift\"}"));

@@ -60,6 +60,7 @@ public class NativeKeyboardDlgTest {
         assertEquals(1, NativeKeyboardDlg.getLinesCount());
         ShadowLog.clear();
         softKeyboard(380);
+        assertTrue(NativeKeyboardDlg.isKeyboardVisible());
         assertEquals(380f, NativeKeyboardDlg.getKBHeight(), 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.keyboard_send).performClick();
         assertEquals(List.of(K + "onKeyboardDidShow", K + "onEditingFinished hello", K + "onKeyboardDialogClosed"), keyboardLog());
@@ -70,6 +71,7 @@ public class NativeKeyboardDlgTest {
         ShadowLog.clear();
         softKeyboard(380);
         softKeyboard(0);
+        assertFalse(NativeKeyboardDlg.isKeyboardVisible());
         assertEquals(List.of(K + "onKeyboardDidShow", K + "onKeyboardDidHide", K + "onKeyboardDialogClosed"), keyboardLog());
 
         NativeKeyboardDlg.show(true, true, 24);
