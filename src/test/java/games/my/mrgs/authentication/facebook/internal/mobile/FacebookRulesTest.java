@@ -1,6 +1,7 @@
 package games.my.mrgs.authentication.facebook.internal.mobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.my.juggernautwars.JuggernautWars;
@@ -30,6 +31,24 @@ import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class FacebookRulesTest {
+    @Test
+    public void tokenStorageGivesTheTokenBackOnlyUnderItsKeyAndUntilCleared() throws Exception {
+        StubServer.start();
+        Robolectric.buildActivity(JuggernautWars.class).setup();
+        long expiry = MRGS.timeUnix() + 3600;
+        TokenStorage storage = new TokenStorage("game-secret");
+
+        storage.save(new Token("EAAtoken", expiry, List.of("email", "user_friends")));
+        Token loaded = storage.load().get();
+
+        assertEquals("EAAtoken", loaded.getAccessToken());
+        assertEquals(expiry, loaded.getExpireDate());
+        assertEquals(List.of("email", "user_friends"), loaded.getGrantedScope());
+        assertFalse(new TokenStorage("another key").load().isPresent());
+        storage.clear();
+        assertFalse(storage.load().isPresent());
+    }
+
     @Test
     public void parseUserReadsTheGraphFieldsAndGivesTheBirthdayAsDayMonthYear() {
         MRGSUser user = FacebookUtils.parseUser(MRGSJson.mapWithString("{\"id\":\"1003\",\"first_name\":\"Carla\","
