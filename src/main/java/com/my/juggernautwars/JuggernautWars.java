@@ -3,6 +3,9 @@ package com.my.juggernautwars;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Environment;
+import android.os.ResultReceiver;
+import android.util.Log;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -15,10 +18,13 @@ import games.my.mrgs.notifications.MRGSNotificationCenter;
 import org.cocos2dx.lib.Cocos2dxHelper;
 import org.json.JSONObject;
 
+import java.io.File;
+
 /**
  * The launcher activity: loads the game engine, holds the root layout that receives the game's
  * touches, starts the SDK with the app id and secret of the settings, forwards its lifecycle to
- * AppEvents and JWSupersonicCpp, and hands the SDK the intent of a tapped notification that opened it.
+ * AppEvents and JWSupersonicCpp, hands the SDK the intent of a tapped notification that opened it,
+ * and downloads the expansion file when it is missing.
  */
 public class JuggernautWars extends Activity {
     private FrameLayout rootLayout;
@@ -41,6 +47,34 @@ public class JuggernautWars extends Activity {
         if (savedInstanceState == null) {
             openedFromNotification(getIntent());
         }
+        downloadExpansionFileIfMissing();
+    }
+
+    /**
+     * Starts LocalOBBDownloaderService when the expansion file is not in the external obb folder
+     * where the service writes it, and logs each of its reports.
+     */
+    private void downloadExpansionFileIfMissing() {
+        File obb = new File(Environment.getExternalStorageDirectory(), "Android/obb/" + getPackageName()
+                + "/main.10002773." + getPackageName() + ".obb");
+        if (obb.exists()) {
+            return;
+        }
+        ResultReceiver receiver = new ResultReceiver(null) {
+            @Override
+            protected void onReceiveResult(int resultCode, Bundle resultData) {
+                if (resultCode == LocalOBBDownloaderService.DOWNLOADING_STARTED) {
+                    Log.i("[JuggernautWars]", "OBB download started");
+                } else if (resultCode == LocalOBBDownloaderService.UPDATE) {
+                    Log.i("[JuggernautWars]", "OBB download progress " + resultData.getInt("progress") + "/" + resultData.getInt("total"));
+                } else if (resultCode == LocalOBBDownloaderService.DOWNLOADING_COMPLETED) {
+                    Log.i("[JuggernautWars]", "OBB download completed");
+                } else if (resultCode == LocalOBBDownloaderService.DOWNLOADING_FAILED) {
+                    Log.i("[JuggernautWars]", "OBB download failed: " + resultData.getString("message"));
+                }
+            }
+        };
+        startService(new Intent(this, LocalOBBDownloaderService.class).putExtra("receiver", receiver));
     }
 
     @Override

@@ -294,6 +294,7 @@ public class KeyboardDialog extends Dialog {
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) mInstance.mEditText.getLayoutParams();
             lp.topMargin = (int)topMargin;
             lp.width = (int)w;
+            lp.removeRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             mInstance.mEditText.setLayoutParams(lp);
             mInstance.mEditText.setVisibility(View.VISIBLE);

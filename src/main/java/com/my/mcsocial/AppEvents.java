@@ -97,15 +97,11 @@ public class AppEvents
         logger.logEvent("subscription");
     }
 
-    /**
-     * BigDecimal.valueOf takes a double, so the float is widened first: 0.99f is logged as
-     * 0.9900000095367432.
-     */
     public static void purchase(float sum, String currencyCode)
     {
         try
         {
-            logger.logPurchase(BigDecimal.valueOf(sum), Currency.getInstance(currencyCode));
+            logger.logPurchase(new BigDecimal(Float.toString(sum)), Currency.getInstance(currencyCode));
         }
         catch (IllegalArgumentException e)
         {

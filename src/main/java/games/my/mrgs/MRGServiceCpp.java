@@ -662,9 +662,7 @@ public class MRGServiceCpp {
     public static void initGameCentre() {
         MRGSShowcase.getInstance().setNewContentListener(new MRGSShowcase.OnNewContentListener() {
             public void onNewContent(int countNewContent) {
-                // Native is told only when more than one item is new. A count of exactly 1 does
-                // not notify.
-                if (countNewContent > 1)
+                if (countNewContent > 0)
                     onMrgsNewGCContent();
             }
         });

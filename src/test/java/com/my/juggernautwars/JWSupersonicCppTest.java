@@ -11,6 +11,7 @@ import android.os.Looper;
 import com.ironsource.mediationsdk.IronSource;
 import com.ironsource.mediationsdk.sdk.RewardedVideoListener;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -62,7 +63,10 @@ public class JWSupersonicCppTest {
         JWSupersonicCpp.showInterstitial("Level");
         assertFalse(JWSupersonicCpp.isInterstitialAvailable("Level"));
         assertTrue(JWSupersonicCpp.isOfferwallAvailable());
-        assertEquals(List.of(), shown(JWSupersonicCpp::showOfferwall));
+        shown(JWSupersonicCpp::showOfferwall);
+        List<String> offerwall = new ArrayList<>();
+        ShadowLog.getLogsForTag("EvoSupersonic").forEach(item -> offerwall.add(item.msg));
+        assertEquals(List.of("onOfferwallOpened", "onOfferwallClosed"), offerwall);
 
         JWSupersonicCpp.init("app-key", "player", 2, "admob-unit");
         shadowOf(Looper.getMainLooper()).idle();

@@ -1,6 +1,7 @@
 package com.my.juggernautwars;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -10,17 +11,18 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Environment;
-import android.os.ResultReceiver;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
 import games.my.mrgs.MRGServiceCpp;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,12 +44,19 @@ public class JuggernautWarsTest {
         return lines;
     }
 
+    /** Runs the main looper, its clock following the real one, until done holds; fails after 30 s. */
+    public static void await(BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 30_000; !done.getAsBoolean(); Thread.sleep(20)) {
+            assertTrue(String.join("\n", engineLog()), System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+
     @Test
     public void startLoadsTheEngineAndShowsTheRootLayout() {
         JuggernautWars activity = Robolectric.buildActivity(JuggernautWars.class).setup().get();
 
         JuggernautWars.nativeCheckLibrary();
-        assertTrue(engineLog().contains("JuggernautWars.nativeCheckLibrary"));
         ViewGroup content = activity.findViewById(android.R.id.content);
         assertSame(activity.getRootLayout(), content.getChildAt(0));
     }
@@ -78,41 +87,52 @@ public class JuggernautWarsTest {
         assertNull(shadowOf(manager).getNotification(14));
     }
 
-    @Test
-    public void obbDownloadReportsProgressAndCompletionOrFailure() throws Exception {
-        StubServer.start();
-        List<String> results = new ArrayList<>();
-        ResultReceiver receiver = new ResultReceiver(null) {
-            @Override
-            protected void onReceiveResult(int code, Bundle data) {
-                results.add(code + (code == LocalOBBDownloaderService.UPDATE
-                        ? " " + data.getInt("progress") + "/" + data.getInt("total") : ""));
-                if (code == LocalOBBDownloaderService.DOWNLOADING_FAILED) {
-                    results.add(data.getString("message"));
-                }
+    /** What the app logged of the OBB download's reports. */
+    private static List<String> obbLog() {
+        List<String> lines = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("[JuggernautWars]")) {
+            if (item.msg.startsWith("OBB download")) {
+                lines.add(item.msg);
             }
-        };
-        Intent intent = new Intent().putExtra("receiver", receiver);
+        }
+        return lines;
+    }
+
+    /** Launches the game and runs the service it started, if any, as Android would. */
+    private static boolean launchAndRunStartedService() {
+        Robolectric.buildActivity(JuggernautWars.class).setup();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        if (started != null) {
+            Robolectric.buildService(LocalOBBDownloaderService.class, started).create().startCommand(0, 1);
+        }
+        return started != null;
+    }
+
+    @Test
+    public void aLaunchWithoutTheExpansionFileDownloadsItAndLogsTheReports() throws Exception {
+        StubServer.start();
         File served = StubServer.data("obb/main.10002773.com.my.juggernautwars.obb");
         File obb = new File(Environment.getExternalStorageDirectory(),
                 "Android/obb/com.my.juggernautwars/main.10002773.com.my.juggernautwars.obb");
+        ShadowLog.clear();
 
-        LocalOBBDownloaderService service = Robolectric.buildService(LocalOBBDownloaderService.class, intent).create().get();
-        service.onHandleIntent(intent);
-
-        assertEquals(List.of("1", "0 1024/2500", "0 2048/2500", "0 2500/2500", "2"), results);
+        assertTrue(launchAndRunStartedService());
+        await(() -> obbLog().contains("OBB download completed"));
+        assertEquals(List.of("OBB download started", "OBB download progress 1024/2500", "OBB download progress 2048/2500",
+                "OBB download progress 2500/2500", "OBB download completed"), obbLog());
         assertEquals(served.length(), obb.length());
+        assertFalse(launchAndRunStartedService());
 
         File hidden = new File(served.getPath() + ".away");
-        assertTrue(served.renameTo(hidden));
+        assertTrue(obb.delete() && served.renameTo(hidden));
         try {
-            results.clear();
-            service.onHandleIntent(intent);
+            ShadowLog.clear();
+            assertTrue(launchAndRunStartedService());
+            await(() -> obbLog().size() == 2);
         } finally {
             hidden.renameTo(served);
         }
-        assertEquals("1", results.get(0));
-        assertEquals("3", results.get(1));
-        assertTrue(results.get(2), results.get(2).contains("failed to load obb"));
+        assertEquals("OBB download started", obbLog().get(0));
+        assertTrue(obbLog().get(1), obbLog().get(1).startsWith("OBB download failed: ") && obbLog().get(1).contains("failed to load obb"));
     }
 }

@@ -51,12 +51,17 @@ public class NativeKeyboardDlgTest {
         NativeKeyboardDlg.setText("hello");
         NativeKeyboardDlg.setMaxLines(3);
         NativeKeyboardDlg.setMaxSymbols(20);
-        NativeKeyboardDlg.setRect(10, 500, 300, 80);
+        shadowOf(Looper.getMainLooper()).idle();
+        int height = input().getHeight();
+        NativeKeyboardDlg.setRect(40, 200, 240, 60);
+        NativeKeyboardDlg.setRect(40, 200, 240, 60);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(NativeKeyboardDlg.isVisible());
         assertEquals("hello", input().getText().toString());
         assertEquals(3, input().getMaxLines());
-        assertEquals(10f, input().getX(), 0);
+        // x and width as given, the field centred on y + h / 2 with its own height
+        assertEquals(List.of(40f, 240, 230f, height), List.of(input().getX(), input().getWidth(),
+                input().getY() + input().getHeight() / 2f, input().getHeight()));
         assertEquals(1, NativeKeyboardDlg.getLinesCount());
         ShadowLog.clear();
         softKeyboard(380);

@@ -41,7 +41,7 @@ public class AppEventsTest {
         AppEvents.fbConnect(1);
         AppEvents.completeTutorial();
         AppEvents.subscription();
-        AppEvents.purchase(2.5f, "USD");
+        AppEvents.purchase(4.99f, "USD");
         AppEvents.purchase(1f, "not a currency");
         AppEvents.purchaseCustom("gems_100", 2, 100, 1.5f, "EUR");
         app.pause();
@@ -55,7 +55,7 @@ public class AppEventsTest {
                 "logEvent fbConnect",
                 "logEvent fb_mobile_tutorial_completion SUCCESS=True",
                 "logEvent subscription",
-                "logPurchase 2.5 USD",
+                "logPurchase 4.99 USD",
                 "logEvent gems_100 Currency=EUR Level=100 PaymentNumber=2 valueToSum=1.5",
                 "deactivateApp 100200300"), log("AppEventsLogger"));
         assertTrue(log("MCSocialCpp.log").contains("Debug bank purchase or wrong currency string"));

@@ -3,7 +3,7 @@ package com.my.mcsocial;
 import static com.my.juggernautwars.JuggernautWarsTest.engineLog;
 import static games.my.mrgs.authentication.facebook.MRGSFacebookTest.browse;
 import static games.my.mrgs.authentication.facebook.MRGSFacebookTest.start;
-import static games.my.mrgs.authentication.facebook.MRGSFacebookTest.waitFor;
+import static com.my.juggernautwars.JuggernautWarsTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -26,7 +26,7 @@ public class MCSocialFacebookTest {
     private static final int FACEBOOK = 1;
 
     private static String lastEngineCall(String prefix) throws InterruptedException {
-        waitFor(() -> engineLog().stream().anyMatch(line -> line.startsWith(prefix)));
+        await(() -> engineLog().stream().anyMatch(line -> line.startsWith(prefix)));
         return engineLog().stream().filter(line -> line.startsWith(prefix)).reduce((a, b) -> b).orElse("none: " + prefix);
     }
 

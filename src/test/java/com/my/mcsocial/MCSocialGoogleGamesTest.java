@@ -1,5 +1,6 @@
 package com.my.mcsocial;
 
+import static com.my.juggernautwars.JuggernautWarsTest.await;
 import static com.my.juggernautwars.JuggernautWarsTest.engineLog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -182,10 +183,8 @@ public class MCSocialGoogleGamesTest {
         MCSocialImageLoader.downloadImage(FACEBOOK, image);
         MCSocialImageLoader.downloadImage(GOOGLE, missing);
         MCSocialImageLoader.downloadImage(FACEBOOK, missing);
-        List<String> log = new ArrayList<>();
-        for (long end = System.currentTimeMillis() + 30_000; log.size() < 4 && System.currentTimeMillis() < end; Thread.sleep(20)) {
-            log = engineLogFrom(0);
-        }
+        await(() -> engineLogFrom(0).size() >= 4);
+        List<String> log = engineLogFrom(0);
 
         String served = Base64.encodeToString(Files.readAllBytes(Paths.get("stubs/server/google/avatar.png")), Base64.NO_WRAP);
         assertTrue(log.contains("MCSocialImageLoader.onImageDownloaded " + FACEBOOK + " " + image + " " + served));

@@ -1,6 +1,6 @@
 package com.my.mcsocial;
 
-import static games.my.mrgs.authentication.MRGSAuthenticationTest.await;
+import static com.my.juggernautwars.JuggernautWarsTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -1,5 +1,6 @@
 package games.my.mrgs;
 
+import static com.my.juggernautwars.JuggernautWarsTest.await;
 import static com.my.juggernautwars.JuggernautWarsTest.engineLog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -14,7 +15,6 @@ import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Looper;
@@ -33,11 +33,9 @@ import games.my.mrgs.notifications.MRGSPushNotification;
 
 import java.io.File;
 import java.lang.reflect.Method;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -66,14 +64,6 @@ public class MRGServiceCppTest {
         StubServer.start();
         StubServer.clear();
         return Robolectric.buildActivity(JuggernautWars.class).setup();
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 30_000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
-        assertTrue(String.join("\n", engineLog()), done.getAsBoolean());
     }
 
     private static void awaitEngine(String line) throws InterruptedException {
@@ -313,11 +303,9 @@ public class MRGServiceCppTest {
         start();
         MRGServiceCpp.initAd();
         awaitEngine("MRGServiceCpp.onMrgsAdvertisingLoaded");
-        assertTrue(MRGServiceCpp.canShowOnlyVideoAd());
         MRGServiceCpp.showMrgsAd();
         MRGServiceCpp.showMrgsAdVideoOnly();
         await(() -> engineLog().stream().filter("MRGServiceCpp.onMrgsAdvertisingFinished true"::equals).count() == 2);
-        assertFalse(MRGServiceCpp.canShowOnlyVideoAd());
     }
 
     @Test

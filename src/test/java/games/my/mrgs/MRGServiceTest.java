@@ -1,12 +1,10 @@
 package games.my.mrgs;
 
+import static com.my.juggernautwars.JuggernautWarsTest.await;
 import static com.my.juggernautwars.JuggernautWarsTest.engineLog;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 
 import com.my.juggernautwars.JuggernautWars;
 
@@ -31,14 +29,8 @@ public class MRGServiceTest {
         String promoBanners = "MRGServiceCpp.onLoadPromoBannersDidFinished " + stored("promoBanners.json");
         String serverData = "MRGServiceCpp.onLoadServerDataDidFinished " + stored("serverData.json");
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        for (long end = System.currentTimeMillis() + 30_000;
-                !(engineLog().contains(promoBanners) && engineLog().contains(serverData)) && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        await(() -> engineLog().contains(promoBanners) && engineLog().contains(serverData));
 
-        assertTrue(engineLog().contains(promoBanners));
-        assertTrue(engineLog().contains(serverData));
         assertSame(activity, MRGService.getInstance().getCurrentActivity());
     }
 

@@ -93,8 +93,9 @@ public abstract class MRGSBilling {
         MRGSBankPurchaseResult result = new MRGSBankPurchaseResult(item, new MRGSBankTransaction(orderId, raw));
         MRGSBillingDelegate d = delegate;
         if (d == null) {
-            MRGSLog.error(getBillingName() + ": no delegate for " + result);
-        } else if (outcome == SUCCESSFUL) {
+            return;
+        }
+        if (outcome == SUCCESSFUL) {
             d.onReceiveSuccessfulPurchase(result);
         } else if (outcome == PENDING) {
             d.onReceivePendingPurchase(result);

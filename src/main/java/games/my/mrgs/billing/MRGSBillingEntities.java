@@ -81,12 +81,6 @@ public final class MRGSBillingEntities {
         public MRGSBankTransaction getTransaction() {
             return transaction;
         }
-
-        @NonNull
-        @Override
-        public String toString() {
-            return "MRGSBankPurchaseResult{item=" + purchaseItem + ", transaction=" + transaction + "}";
-        }
     }
 
     /**
@@ -110,12 +104,6 @@ public final class MRGSBillingEntities {
 
         public String getRawPurchaseResult() {
             return rawPurchaseResult;
-        }
-
-        @NonNull
-        @Override
-        public String toString() {
-            return "MRGSBankTransaction{id=" + transactionIdentifier + ", raw=" + rawPurchaseResult + "}";
         }
     }
 }

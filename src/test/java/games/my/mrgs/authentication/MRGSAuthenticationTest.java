@@ -1,5 +1,6 @@
 package games.my.mrgs.authentication;
 
+import static com.my.juggernautwars.JuggernautWarsTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -8,9 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
@@ -18,27 +17,20 @@ import com.my.juggernautwars.JuggernautWars;
 
 import games.my.mrgs.MRGS;
 import games.my.mrgs.MRGSError;
-import games.my.mrgs.MRGSMap;
-import games.my.mrgs.MRGSServerData;
-import games.my.mrgs.MRGService;
 import games.my.mrgs.authentication.amazon.MRGSAmazon;
 import games.my.mrgs.authentication.internal.AuthInfoStorage;
 import games.my.mrgs.authentication.mygames.MRGSMyGames;
 import games.my.mrgs.authentication.mygames.internal.ui.MyGamesLoginActivity;
-import games.my.mrgs.internal.MRGSHost;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
@@ -48,34 +40,6 @@ public class MRGSAuthenticationTest {
     public static Activity startSdk() throws Exception {
         StubServer.start();
         return Robolectric.buildActivity(JuggernautWars.class).setup().get();
-    }
-
-    /**
-     * Starts the SDK as JuggernautWars.onCreate does, but without the activity's start running the main looper:
-     * the refresh of a restored token, begun at startup, is then still pending when the test's callers ask.
-     */
-    private static void startService() throws Exception {
-        StubServer.start();
-        Context app = RuntimeEnvironment.getApplication();
-        JSONObject settings = MRGSHost.from(app).getSettings();
-        MRGService.service(app, settings.getString("appId"), settings.getString("secret"),
-                new MRGSServerData.MRGSServerDataDelegate() {
-                    @Override
-                    public void loadServerDataDidFinished(MRGSMap data) {
-                    }
-
-                    @Override
-                    public void loadPromoBannersDidFinished(MRGSMap data) {
-                    }
-                });
-    }
-
-    public static void await(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 30_000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     /** Plays the MyGames login page that the SDK opened in its WebView: it redirects with a code. */
@@ -112,7 +76,7 @@ public class MRGSAuthenticationTest {
         AuthInfoStorage.createMyGamesStorage("game-secret")
                 .save(new MRGSAuthInfo("mygames", "old-access", refreshToken, MRGS.timeUnix() + 60));
         StubServer.clear();
-        startService();
+        startSdk();
     }
 
     private static int refreshRequests() {

@@ -1,5 +1,6 @@
 package games.my.mrgs.showcase;
 
+import static com.my.juggernautwars.JuggernautWarsTest.await;
 import static com.my.juggernautwars.JuggernautWarsTest.engineLog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -21,16 +21,20 @@ import games.my.mrgs.MRGServiceCpp;
 import games.my.mrgs.showcase.internal.utils.AdsImageUtils;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import stubserver.StubServer;
 
@@ -41,14 +45,6 @@ public class MRGSShowcaseTest {
         StubServer.start();
         Robolectric.buildActivity(JuggernautWars.class).setup();
         return RuntimeEnvironment.getApplication();
-    }
-
-    /** Runs the main looper until done holds, at most 30 s. */
-    public static void await(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 30_000; !done.getAsBoolean(); Thread.sleep(20)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     private static ImageView banner(RecyclerView banners, int index) {
@@ -93,11 +89,22 @@ public class MRGSShowcaseTest {
         controller.pause().stop().destroy();
         assertTrue(engineLog().contains("MRGServiceCpp.onMrgsCloseShowcase"));
 
-        // The next start sends the watch history.
-        StubServer.clear();
-        startSdk();
-        MRGServiceCpp.initGameCentre();
-        await(() -> StubServer.requests().stream().anyMatch(r -> r.path.endsWith("/rollerAds")));
+        // The next start sends the watch history, and its load brings one campaign that was not shown.
+        File served = StubServer.data("showcase/rollerAds.json");
+        byte[] rollerAds = Files.readAllBytes(served.toPath());
+        JSONObject withNew = new JSONObject(new String(rollerAds, StandardCharsets.UTF_8));
+        JSONArray campaigns = withNew.getJSONArray("campaigns");
+        campaigns.put(new JSONObject(campaigns.getJSONObject(2).toString()).put("id", "504"));
+        Files.write(served.toPath(), withNew.toString().getBytes(StandardCharsets.UTF_8));
+        try {
+            StubServer.clear();
+            ShadowLog.clear();
+            startSdk();
+            MRGServiceCpp.initGameCentre();
+            await(() -> engineLog().contains("MRGServiceCpp.onMrgsNewGCContent"));
+        } finally {
+            Files.write(served.toPath(), rollerAds);
+        }
         String sent = StubServer.requests().stream().filter(r -> r.path.endsWith("/rollerAds")).findFirst().get().body;
         assertTrue(sent, sent.contains("{\"campaign_id\":\"501\",\"campaign_type\":\"static\"") && sent.contains("{\"roller_id\":\"roller-7\""));
     }

@@ -44,10 +44,4 @@ public final class Credentials implements MRGSCredentials {
     public void setUser(MRGSUser user) {
         this.user = user;
     }
-
-    @NonNull
-    @Override
-    public String toString() {
-        return "Credentials{socialId=" + socialId + ", userId=" + userId + ", authInfo=" + authInfo + "}";
-    }
 }

@@ -1,7 +1,7 @@
 package games.my.mrgs.authentication.facebook;
 
+import static com.my.juggernautwars.JuggernautWarsTest.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,7 +13,6 @@ import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 
 import com.my.juggernautwars.JuggernautWars;
 
@@ -28,7 +27,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,13 +67,6 @@ public class MRGSFacebookTest {
         Robolectric.buildActivity(Class.forName(target.activityInfo.name).asSubclass(Activity.class), redirect).setup();
     }
 
-    public static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 30_000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-
     @Test
     public void friendsUsersAvatarAndTokenAfterABrowserLogin() throws Exception {
         start();
@@ -95,7 +86,7 @@ public class MRGSFacebookTest {
             }
         });
         browse();
-        waitFor(() -> results.size() == 1);
+        await(() -> results.size() == 1);
         MRGSSocial.FriendsCallback users = new MRGSSocial.FriendsCallback() {
             @Override
             public void onSuccess(List<MRGSUser> list) {
@@ -111,11 +102,11 @@ public class MRGSFacebookTest {
         };
         facebook.getFriends(users);
         browse(); // the friends need the user_friends permission, which the player grants in the browser
-        waitFor(() -> results.size() == 2);
+        await(() -> results.size() == 2);
         facebook.getUsersWithId(List.of("1003", "1004"), users);
-        waitFor(() -> results.size() == 3);
+        await(() -> results.size() == 3);
         facebook.getAccessToken((token, error) -> results.add(token.getToken().startsWith("EAA")));
-        waitFor(() -> results.size() == 4);
+        await(() -> results.size() == 4);
         facebook.getUserAvatar(player[0], 50, 50, new MRGSAvatarCallback() {
             @Override
             public void onSuccess(Bitmap bitmap) {
@@ -127,7 +118,7 @@ public class MRGSFacebookTest {
                 results.add(error);
             }
         });
-        waitFor(() -> results.size() == 5);
+        await(() -> results.size() == 5);
 
         assertEquals(List.of("Anna Berg", List.of("Boris Chen", "Carla M Diaz"), List.of("Carla M Diaz"), true, "50x50"), results);
         // The SDK also reports the friends to its own server, so other requests may follow the picture's.

@@ -22,8 +22,8 @@ import java.util.List;
 
 /**
  * Null object used until a real implementation is set. Every call only logs that the module was
- * not initialized. No callback is ever invoked, so callers waiting on one get no answer; the
- * achievements and leaderboards it gives answer every call with the notLoggedIn error.
+ * not initialized. No callback is ever invoked, so callers waiting on one get no answer; it has no
+ * achievements (null), and the leaderboards it gives answer every call with the notLoggedIn error.
  */
 @RestrictTo(RestrictTo.Scope.LIBRARY)
 final class GoogleGamesFake extends MRGSGoogleGames {
@@ -34,11 +34,12 @@ final class GoogleGamesFake extends MRGSGoogleGames {
         MRGSLog.d(ERROR_MESSAGE);
     }
 
+    @Nullable
     @Override
     public MRGSAchievements getAchievements() {
         MRGSLog.function();
         printInitializationProblem();
-        return new GoogleGamesAchievements(Optional.empty());
+        return null;
     }
 
     @Override

@@ -102,7 +102,7 @@ final class GoogleGamesLeaderBoards implements MRGSLeaderBoards {
     @Override
     public void getCurrentPlayerScore(@NonNull final String leaderboardId, final int timeSpan, final int collection, @NonNull final MRGSGetScoreCallback callback) {
         MRGSLog.function();
-        Preconditions.checkNotNull(leaderboardId, "leaderboardId cannot be null.");
+        Preconditions.checkNotNull(callback, "leaderboardId cannot be null.");
         Preconditions.checkNotNull(callback, "MRGSGetScoreCallback cannot be null.");
 
         if (isNotLoggedIn()) {
@@ -198,7 +198,7 @@ final class GoogleGamesLeaderBoards implements MRGSLeaderBoards {
     @Override
     public void getMoreScores(@NonNull final String leaderboardId, @IntRange(from = 1, to = 25) final int maxResults, final int pageDirection, @NonNull final MRGSGetScoreListCallback callback) {
         MRGSLog.function();
-        Preconditions.checkNotNull(leaderboardId, "leaderboardId cannot be null.");
+        Preconditions.checkNotNull(callback, "leaderboardId cannot be null.");
         Preconditions.checkNotNull(callback, "MRGSGetScoreListCallback cannot be null.");
 
         if (isNotLoggedIn()) {
@@ -256,7 +256,7 @@ final class GoogleGamesLeaderBoards implements MRGSLeaderBoards {
     @Override
     public void getPlayerCenteredScores(@NonNull final String leaderboardId, final int timeSpan, final int collection, final int maxResults, final boolean forceReload, @NonNull final MRGSGetScoreListCallback callback) {
         MRGSLog.function();
-        Preconditions.checkNotNull(leaderboardId, "leaderboardId cannot be null.");
+        Preconditions.checkNotNull(callback, "leaderboardId cannot be null.");
         Preconditions.checkNotNull(callback, "MRGSGetScoreListCallback cannot be null.");
 
         if (isNotLoggedIn()) {
@@ -305,7 +305,7 @@ final class GoogleGamesLeaderBoards implements MRGSLeaderBoards {
     @Override
     public void getTopScores(@NonNull final String leaderboardId, final int timeSpan, final int collection, @IntRange(from = 1, to = 25) final int maxResults, final boolean forceReload, @NonNull final MRGSGetScoreListCallback callback) {
         MRGSLog.function();
-        Preconditions.checkNotNull(leaderboardId, "leaderboardId cannot be null.");
+        Preconditions.checkNotNull(callback, "leaderboardId cannot be null.");
         Preconditions.checkNotNull(callback, "MRGSGetScoreListCallback cannot be null.");
 
         if (isNotLoggedIn()) {
@@ -353,7 +353,7 @@ final class GoogleGamesLeaderBoards implements MRGSLeaderBoards {
     @Override
     public void show(@NonNull final String leaderboardId, @NonNull final MRGSShowLeaderboardCallback callback) {
         MRGSLog.function();
-        Preconditions.checkNotNull(leaderboardId, "leaderboardId cannot be null.");
+        Preconditions.checkNotNull(callback, "leaderboardId cannot be null.");
         Preconditions.checkNotNull(callback, "MRGSShowLeaderboardCallback cannot be null.");
 
         if (isNotLoggedIn()) {
@@ -373,7 +373,7 @@ final class GoogleGamesLeaderBoards implements MRGSLeaderBoards {
                     activity.startActivityForResult(intent, LEADERBOARD_REQUEST_CODE);
                     callback.onSuccess();
                 })
-                .addOnFailureListener(e -> callback.onError(leaderboardId, AuthErrors.apiError("GoogleGamesLeaderBoards show error: " + e.getMessage())));
+                .addOnFailureListener(e -> callback.onError("", AuthErrors.apiError("GoogleGamesLeaderBoards showAll error: " + e.getMessage())));
     }
 
     @Override
@@ -410,7 +410,7 @@ final class GoogleGamesLeaderBoards implements MRGSLeaderBoards {
     @Override
     public void submitScore(@NonNull String leaderboardId, long score, @NonNull MRGSSubmitScoreCallback callback) {
         MRGSLog.function();
-        Preconditions.checkNotNull(leaderboardId, "leaderboardId cannot be null.");
+        Preconditions.checkNotNull(callback, "leaderboardId cannot be null.");
         Preconditions.checkNotNull(callback, "MRGSSubmitScoreCallback cannot be null.");
 
         if (isNotLoggedIn()) {

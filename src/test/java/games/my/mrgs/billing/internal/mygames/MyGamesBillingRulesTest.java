@@ -1,7 +1,7 @@
 package games.my.mrgs.billing.internal.mygames;
 
 import static com.my.juggernautwars.JuggernautWarsTest.engineLog;
-import static games.my.mrgs.authentication.MRGSAuthenticationTest.await;
+import static com.my.juggernautwars.JuggernautWarsTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

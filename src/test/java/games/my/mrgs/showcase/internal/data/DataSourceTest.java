@@ -1,5 +1,6 @@
 package games.my.mrgs.showcase.internal.data;
 
+import static com.my.juggernautwars.JuggernautWarsTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -51,13 +52,13 @@ public class DataSourceTest {
                 + "{\"id\":\"good\",\"image_low\":\"" + FileLoaderTest.KNIGHTS + "\",\"image_high\":\"/showcase/images/knights_high.png\"}");
         dataSource.getBitmap(30, 45, 0);
         dataSource.getBitmap(30, 45, 1);
-        MRGSShowcaseTest.await(() -> events.size() == 2);
+        await(() -> events.size() == 2);
 
         assertTrue(events.toString(), events.contains("failed broken"));
         assertEquals(1, dataSource.getSize());
         events.clear();
         dataSource.getBitmap(30, 45, 0);
-        MRGSShowcaseTest.await(() -> !events.isEmpty());
+        await(() -> !events.isEmpty());
         assertEquals(List.of("changed 0"), events);
         assertEquals(30, dataSource.getBitmap(30, 45, 0).getBitmap().getWidth());
     }
@@ -71,7 +72,7 @@ public class DataSourceTest {
 
         dataSource.getBitmap(30, 45, 0);
         dataSource.getBitmap(30, 45, 1);
-        MRGSShowcaseTest.await(() -> events.size() == 2);
+        await(() -> events.size() == 2);
 
         assertEquals(List.of("failed nolink", "changed 0"), events);
     }

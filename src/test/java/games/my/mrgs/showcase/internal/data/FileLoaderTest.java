@@ -1,5 +1,6 @@
 package games.my.mrgs.showcase.internal.data;
 
+import static com.my.juggernautwars.JuggernautWarsTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -60,7 +61,7 @@ public class FileLoaderTest {
         assertTrue(file.delete());
         StubServer.clear();
         assertEquals(FileLoader.LoadingStatus.BROKEN_FILE, load(PLAIN, KNIGHTS_MD5));
-        MRGSShowcaseTest.await(() -> requests().contains("POST /mrgs/showcase/metrics"));
+        await(() -> requests().contains("POST /mrgs/showcase/metrics"));
         assertTrue(StubServer.requests().stream().anyMatch(r -> r.path.endsWith("/metrics") && r.body.contains("\"campaign_id\":\"501\"")));
 
         assertTrue(file.delete());

@@ -371,7 +371,7 @@ public final class FacebookCould extends MRGSFacebook
     public void getUsersWithId(@NonNull List<String> userIds, @NonNull games.my.mrgs.authentication.MRGSSocial.FriendsCallback callback) {
         MRGSLog.function();
 
-        Preconditions.checkNotNull(userIds, "userIds cannot be null.");
+        Preconditions.checkNotNull(callback, "userIds cannot be null.");
         Preconditions.checkNotNull(callback, "UserCallback cannot be null.");
 
         if (!isLoggedIn()) {

@@ -135,9 +135,7 @@ public final class FacebookMobile extends MRGSFacebook {
         MRGSLog.vp("Facebook, permissions requested: " + permissions);
         // Requested permissions accumulate in appSettings, and every login asks for the whole
         // accumulated set, not just this call's list.
-        if (null != permissions) {
-            appSettings.addPermissions(permissions);
-        }
+        appSettings.addPermissions(permissions);
 
         if (Utility.isCustomTabSupported(activity)) {
             LoginController.loginInChromeTabs(activity, appSettings.getFacebookId(), new ArrayList<>(appSettings.getPermissions()), new OnLoginCallbackProxy(this, callback));

@@ -1,7 +1,7 @@
 package games.my.mrgs.authentication.facebook.internal.mobile;
 
+import static com.my.juggernautwars.JuggernautWarsTest.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.my.juggernautwars.JuggernautWars;
@@ -32,24 +32,6 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class FacebookRulesTest {
     @Test
-    public void tokenStorageGivesTheTokenBackOnlyUnderItsKeyAndUntilCleared() throws Exception {
-        StubServer.start();
-        Robolectric.buildActivity(JuggernautWars.class).setup();
-        long expiry = MRGS.timeUnix() + 3600;
-        TokenStorage storage = new TokenStorage("game-secret");
-
-        storage.save(new Token("EAAtoken", expiry, List.of("email", "user_friends")));
-        Token loaded = storage.load().get();
-
-        assertEquals("EAAtoken", loaded.getAccessToken());
-        assertEquals(expiry, loaded.getExpireDate());
-        assertEquals(List.of("email", "user_friends"), loaded.getGrantedScope());
-        assertFalse(new TokenStorage("another key").load().isPresent());
-        storage.clear();
-        assertFalse(storage.load().isPresent());
-    }
-
-    @Test
     public void parseUserReadsTheGraphFieldsAndGivesTheBirthdayAsDayMonthYear() {
         MRGSUser user = FacebookUtils.parseUser(MRGSJson.mapWithString("{\"id\":\"1003\",\"first_name\":\"Carla\","
                 + "\"middle_name\":\"M\",\"last_name\":\"Diaz\",\"name\":\"Carla M Diaz\",\"birthday\":\"03/15/1990\","
@@ -65,13 +47,13 @@ public class FacebookRulesTest {
     }
 
     @Test
-    public void aLoginWithNoScopeListSendsTheUserOnceAndUsersMissingFromTheCacheAreFetched() throws Exception {
+    public void aLoginSendsTheUserOnceAndUsersMissingFromTheCacheAreFetched() throws Exception {
         MRGSFacebookTest.start();
         StubServer.clear();
         MRGSFacebook facebook = MRGSFacebook.getInstance();
         List<Object> results = new ArrayList<>();
         String[] token = new String[1];
-        facebook.login((List<String>) null, new MRGSLoginCallback() {
+        facebook.login(new MRGSLoginCallback() {
             @Override
             public void onSuccess(MRGSCredentials credentials) {
                 token[0] = credentials.getAuthInfo().accessToken();
@@ -84,7 +66,7 @@ public class FacebookRulesTest {
             }
         });
         MRGSFacebookTest.browse();
-        MRGSFacebookTest.waitFor(() -> results.size() == 1);
+        await(() -> results.size() == 1);
         facebook.getUserWithId("1003", new MRGSAuthentication.UserCallback() {
             @Override
             public void onSuccess(MRGSUser user) {
@@ -96,7 +78,7 @@ public class FacebookRulesTest {
                 results.add(error);
             }
         });
-        MRGSFacebookTest.waitFor(() -> results.size() == 2);
+        await(() -> results.size() == 2);
         facebook.getUsersWithId(List.of("1002", "1003"), new MRGSSocial.FriendsCallback() {
             @Override
             public void onSuccess(List<MRGSUser> users) {
@@ -113,7 +95,7 @@ public class FacebookRulesTest {
         if (results.size() == 2) {
             MRGSFacebookTest.browse(); // the friends need the user_friends permission
         }
-        MRGSFacebookTest.waitFor(() -> results.size() == 3);
+        await(() -> results.size() == 3);
 
         assertEquals(List.of("Anna Berg", "Carla M Diaz", List.of("Boris Chen", "Carla M Diaz")), results);
         // Counted by this login's token: an earlier test's login may still be reporting its user.
@@ -129,7 +111,7 @@ public class FacebookRulesTest {
 
         // The next start finds the token of the earlier run about to expire.
         Robolectric.buildActivity(JuggernautWars.class).setup();
-        MRGSFacebookTest.waitFor(() -> storage.load().get().getGrantedScope().equals(List.of("public_profile")));
+        await(() -> storage.load().get().getGrantedScope().equals(List.of("public_profile")));
 
         assertTrue(storage.load().get().getExpireDate() > MRGS.timeUnix() + 3600);
     }

@@ -1,8 +1,3 @@
-/*
- * Stand-in for the MRGS MyGames support dialog: shows the support page of the settings'
- * hosts.support in a web view, with the category and text given. Closing it, or a page that fails
- * to load, is told to the listener.
- */
 package games.my.mrgs.support;
 
 import android.app.Activity;
@@ -17,6 +12,11 @@ import games.my.mrgs.internal.MRGSHost;
 
 import java.io.IOException;
 
+/**
+ * The MyGames support dialog: shows the support page of the settings' hosts.support in a web view,
+ * with the category and text given. Closing it, or a page that fails to load, is told to the
+ * listener.
+ */
 public class MRGSMyGamesSupportDialog {
     public interface OnUiListener {
         /** Returns true when the dialog should close. */

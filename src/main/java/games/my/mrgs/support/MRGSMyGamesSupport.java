@@ -1,7 +1,3 @@
-/*
- * Stand-in for the MRGS MyGames support module's ticket check: asks the support service (the
- * settings' hosts.support) whether the current user has unread answers, and tells the listener.
- */
 package games.my.mrgs.support;
 
 import android.content.Context;
@@ -17,6 +13,10 @@ import games.my.mrgs.internal.MRGSHost;
 import games.my.mrgs.internal.MRGSTransport;
 import games.my.mrgs.utils.MRGSJson;
 
+/**
+ * The MyGames support ticket check: asks the support service (the settings' hosts.support) whether
+ * the current user has unread answers, and tells the listener.
+ */
 public final class MRGSMyGamesSupport {
     public interface TicketListener {
         void onTicketResponse(boolean hasNotifications);
