@@ -137,11 +137,12 @@ public class MRGSAuthenticationTest {
         restartWithAlmostExpiredToken("revoked-refresh-token");
         List<String> logouts = new ArrayList<>();
         MRGSMyGames.getInstance().setOnExternalLogoutListener(logouts::add);
+        // The start's own refresh fails, which signs out; a caller after that is not logged in.
+        await(() -> !logouts.isEmpty());
         BiConsumerList callers = new BiConsumerList();
         MRGSMyGames.getInstance().getAuthInfo(callers);
 
-        await(() -> callers.results.size() == 1 && !logouts.isEmpty());
-        assertEquals(List.of("error " + MRGSAuthenticationError.API_ERROR.code), callers.results);
+        assertEquals(List.of("error " + MRGSAuthenticationError.NOT_LOGGED_IN.code), callers.results);
         assertEquals(1, refreshRequests());
         assertEquals(List.of("mygames"), logouts);
         assertFalse(MRGSMyGames.getInstance().isLoggedIn());
