@@ -205,6 +205,7 @@ public class JWIntentService extends FirebaseMessagingService
 					notificationBuilder.setContentText(alert);
 					Intent actionIntent = new Intent(this, PopupNotificationActivity.class);
 					actionIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+					actionIntent.putExtras(bundle);
 					PendingIntent actionPendingIntent = PendingIntent.getActivity(this, 0, actionIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 					notificationBuilder.setPriority(NotificationCompat.PRIORITY_MAX);

@@ -360,9 +360,11 @@ public class KeyboardDialog extends Dialog {
                     boolean changed = lineCountLast != getLinesCount();
                     lineCountLast = mInstance.getLinesCount();
 
+                    // Copied here, on the UI thread: the update may run on another thread while typing goes on.
+                    final String text = s.toString();
                     Runnable textUpdate = new Runnable() {
                         public void run() {
-                        NativeKeyboardDlg.onTextChanged(s.toString());
+                        NativeKeyboardDlg.onTextChanged(text);
                         }
                     };
 

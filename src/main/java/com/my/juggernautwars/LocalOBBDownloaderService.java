@@ -85,22 +85,26 @@ public class LocalOBBDownloaderService extends IntentService {
             int len;
             // One progress update per chunk of at most 1024 bytes. current is an int, so files
             // above 2 GiB would overflow it.
-            while((len = inputStream.read(buffer)) != -1) {
-                current += len;
-                Bundle bundleToSend = new Bundle();
-                bundleToSend.putInt("progress", current);
-                bundleToSend.putInt("total", lenghtOfObbFile);
-                resultReceiver.send(UPDATE, bundleToSend);
-                outputStream.write(buffer, 0, len);
+            try {
+                while((len = inputStream.read(buffer)) != -1) {
+                    current += len;
+                    Bundle bundleToSend = new Bundle();
+                    bundleToSend.putInt("progress", current);
+                    bundleToSend.putInt("total", lenghtOfObbFile);
+                    resultReceiver.send(UPDATE, bundleToSend);
+                    outputStream.write(buffer, 0, len);
+                }
+
+                Log.v("[JuggernautWars]","[LocalOBBDownloaderService] totalLength2 = "
+                        + Integer.toString(current));
+            } finally {
+                // Also when a read or write fails.
+                urlConnection.disconnect();
+
+                outputStream.flush();
+                outputStream.close();
+                inputStream.close();
             }
-
-            Log.v("[JuggernautWars]","[LocalOBBDownloaderService] totalLength2 = "
-                    + Integer.toString(current));
-            urlConnection.disconnect();
-
-            outputStream.flush();
-            outputStream.close();
-            inputStream.close();
             // Completion is reported once the file is flushed and closed.
             resultReceiver.send(DOWNLOADING_COMPLETED, new Bundle());
         } catch(IOException e) {

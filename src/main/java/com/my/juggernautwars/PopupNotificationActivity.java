@@ -19,8 +19,8 @@ public class PopupNotificationActivity extends Activity
 
     public Context context;
     /**
-     * This is static, so setData must run before the send button is tapped. The last bundle set
-     * applies to every instance.
+     * This is static: the last bundle set applies to every instance. Until setData has run, as in
+     * a new process, the push bundle that the Reply action's intent carries is used.
      */
     private static Bundle data;
 
@@ -65,7 +65,8 @@ public class PopupNotificationActivity extends Activity
             {
                 // The "params" value goes to native code as its toString(), whatever its stored
                 // type.
-                Object param = data.get("params");
+                Bundle bundle = data != null ? data : getIntent().getExtras();
+                Object param = bundle.get("params");
                 String paramString = param.toString();
                 EditText editText = PopupNotificationActivity.this.findViewById(R.id.reply_input);
                 String editString = editText.getText().toString();

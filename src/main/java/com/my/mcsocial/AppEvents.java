@@ -71,7 +71,7 @@ public class AppEvents
     {
         Bundle params = new Bundle();
         params.putString("heroCount", Integer.toString(level));
-        logger.logEvent(AppEventsConstants.EVENT_NAME_ACHIEVED_LEVEL, params);
+        logger.logEvent("heroCount", params);
     }
 
     public static void defeatFirstBoss(int level)

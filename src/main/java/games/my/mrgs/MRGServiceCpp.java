@@ -191,14 +191,24 @@ public class MRGServiceCpp {
         public void onAdvertisingFinished(boolean isAdvertisingDisplayed) {
             Log.w("MRGSAdvert.ShowDelegate", "onAdvertisingFinished");
             // This always reports true, whatever isAdvertisingDisplayed says.
-            onMrgsAdvertisingFinished(true);
+            threadHelper.runOnNecessaryThread(new Runnable() {
+                @Override
+                public void run() {
+                    onMrgsAdvertisingFinished(true);
+                }
+            });
         }
     };
 
     private static final MRGSAdvert.LoadDelegate mLoadDelegate = new MRGSAdvert.LoadDelegate() {
         public void onAdvertisingLoaded() {
             Log.w("MRGSAdvert.LoadDelegate", "onAdvertisingLoaded");
-            onMrgsAdvertisingLoaded();
+            threadHelper.runOnNecessaryThread(new Runnable() {
+                @Override
+                public void run() {
+                    onMrgsAdvertisingLoaded();
+                }
+            });
         }
 
         public void onAdvertisingLoadingError() {
@@ -424,11 +434,21 @@ public class MRGServiceCpp {
             public void accept(@Nullable MRGSGeoIpInfo mrgsGeoIpInfo, @Nullable MRGSError error) {
                 if (mrgsGeoIpInfo != null) {
                     final String result = mrgsGeoIpInfo.getCountry();
-                    onCountryByGeoIpReceived(result);
+                    threadHelper.runOnNecessaryThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            onCountryByGeoIpReceived(result);
+                        }
+                    });
                 } else {
                     // If no geo info comes back, native receives "" instead of null, and the error
                     // is not passed on.
-                    onCountryByGeoIpReceived("");
+                    threadHelper.runOnNecessaryThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            onCountryByGeoIpReceived("");
+                        }
+                    });
                 }
             }
         });
@@ -619,6 +639,7 @@ public class MRGServiceCpp {
             advVideo = MRGSAdvertisingFactory.createMRGSAdvertising(true);
         } catch (Exception e) {
             Log.w("initAd", "MRGServiceNotInitializedException");
+            return;
         }
         advVideo.setLoadDelegate(new MRGSAdvert.LoadDelegate() {
             public void onAdvertisingLoaded() {
@@ -630,7 +651,12 @@ public class MRGServiceCpp {
 
         advVideo.setShowDelegate(new MRGSAdvert.ShowDelegate() {
             public void onAdvertisingFinished(boolean isAdvertisingDisplayed) {
-                onMrgsAdvertisingFinished(true);
+                threadHelper.runOnNecessaryThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        onMrgsAdvertisingFinished(true);
+                    }
+                });
             }
         });
         advVideo.loadContent();
@@ -663,12 +689,22 @@ public class MRGServiceCpp {
         MRGSShowcase.getInstance().setNewContentListener(new MRGSShowcase.OnNewContentListener() {
             public void onNewContent(int countNewContent) {
                 if (countNewContent > 0)
-                    onMrgsNewGCContent();
+                    threadHelper.runOnNecessaryThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            onMrgsNewGCContent();
+                        }
+                    });
             }
         });
         MRGSShowcase.getInstance().setShowListener(new MRGSShowcase.OnShowListener() {
             public void onShowFinished() {
-                onMrgsCloseShowcase();
+                threadHelper.runOnNecessaryThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        onMrgsCloseShowcase();
+                    }
+                });
             }
         });
     }

@@ -75,6 +75,8 @@ public class JuggernautWarsTest {
     public void quickReplyReachesTheEngineAndCancelsTheChatNotification() {
         Robolectric.buildActivity(JuggernautWars.class).setup();
         Notification chat = JWIntentServiceTest.deliver(14, "{\"alert\":\"Hi all\"}", "7", "{\"type\":\"chatMessage\",\"senderName\":\"Bob\"}");
+        // As in a new process, where no push has run setData yet.
+        PopupNotificationActivity.setData(null);
 
         // The user taps the push's Reply action, types and sends.
         PopupNotificationActivity popup = Robolectric.buildActivity(PopupNotificationActivity.class,

@@ -50,7 +50,7 @@ public class AppEventsTest {
                 "logEvent completedPVELevel level=12",
                 "logEvent fb_mobile_level_achieved LEVEL=7",
                 "logEvent vipLevel LEVEL=3",
-                "logEvent fb_mobile_level_achieved heroCount=20",
+                "logEvent heroCount heroCount=20",
                 "logEvent defeatedFirstBoss",
                 "logEvent fbConnect",
                 "logEvent fb_mobile_tutorial_completion SUCCESS=True",

@@ -299,13 +299,28 @@ public class MRGServiceCppTest {
     }
 
     @Test
-    public void adsLoadAndShow() throws Exception {
+    public void adsLoadAndShowAndTheirCallbacksAndTheGeoIpCountryGoThroughTheThreadHelper() throws Exception {
         start();
-        MRGServiceCpp.initAd();
-        awaitEngine("MRGServiceCpp.onMrgsAdvertisingLoaded");
-        MRGServiceCpp.showMrgsAd();
-        MRGServiceCpp.showMrgsAdVideoOnly();
-        await(() -> engineLog().stream().filter("MRGServiceCpp.onMrgsAdvertisingFinished true"::equals).count() == 2);
+        await(() -> String.join("\n", engineLog()).contains("onLoadServerDataDidFinished")
+                && String.join("\n", engineLog()).contains("onLoadPromoBannersDidFinished"));
+        ShadowLog.clear();
+        List<Runnable> gameThread = new ArrayList<>();
+        ThreadHelper saved = MRGServiceCpp.threadHelper;
+        MRGServiceCpp.threadHelper = gameThread::add;
+        try {
+            MRGServiceCpp.initAd();
+            await(() -> gameThread.size() == 1);
+            MRGServiceCpp.showMrgsAd();
+            MRGServiceCpp.showMrgsAdVideoOnly();
+            MRGServiceCpp.getCountryByGeoIp();
+            await(() -> gameThread.size() == 4);
+            assertEquals(List.of(), engineLog());
+            gameThread.forEach(Runnable::run);
+        } finally {
+            MRGServiceCpp.threadHelper = saved;
+        }
+        assertEquals(List.of("MRGServiceCpp.onMrgsAdvertisingLoaded", "MRGServiceCpp.onMrgsAdvertisingFinished true",
+                "MRGServiceCpp.onMrgsAdvertisingFinished true", "MRGServiceCpp.onCountryByGeoIpReceived RU"), engineLog());
     }
 
     @Test

@@ -87,6 +87,11 @@ public class MRGSAuthenticationTest {
         return count;
     }
 
+    /** The user infos the SDK server got with this token. */
+    private static long userInfosWith(String token) {
+        return StubServer.requests().stream().filter(r -> r.path.equals("/mrgs/social/userInfo") && r.body.contains(token)).count();
+    }
+
     private static final class BiConsumerList implements games.my.mrgs.utils.optional.BiConsumer<MRGSAuthInfo, MRGSError> {
         final List<String> results = new ArrayList<>();
 
@@ -169,7 +174,11 @@ public class MRGSAuthenticationTest {
         await(() -> results.size() == 1);
         MRGSCredentials credentials = (MRGSCredentials) results.get(0);
         assertEquals("amzn1.account.STANDIN", credentials.getUser().getUserId());
-        amazon.getCurrentUser(new MRGSAuthentication.UserCallback() {
+        String token = credentials.getAuthInfo().accessToken();
+        await(() -> userInfosWith(token) > 0);
+        Thread.sleep(300);
+        assertEquals(1, userInfosWith(token));
+        MRGSAuthentication.UserCallback userCallback = new MRGSAuthentication.UserCallback() {
             @Override
             public void onSuccess(MRGSUser user) {
                 results.add(user.getFullName() + " " + user.getLocation());
@@ -179,13 +188,19 @@ public class MRGSAuthenticationTest {
             public void onError(MRGSError error) {
                 results.add(error);
             }
-        });
-        amazon.getAccessToken((token, error) -> results.add(token.getToken()));
+        };
+        amazon.getCurrentUser(userCallback);
+        amazon.getAccessToken((accessToken, error) -> results.add(accessToken.getToken()));
         await(() -> results.size() == 3);
         assertEquals("Amazon Player 98109", results.get(1));
-        assertEquals(credentials.getAuthInfo().accessToken(), results.get(2));
-        await(() -> StubServer.requests().stream().anyMatch(r -> r.path.equals("/mrgs/social/userInfo")
-                && r.body.contains("amzn1.account.STANDIN") && r.body.contains(credentials.getAuthInfo().accessToken())));
+        assertEquals(token, results.get(2));
+
+        // A start that finds no stored token, while Amazon's own session stays, still gives the user.
+        AuthInfoStorage.createAmazonStorage("game-secret").clear();
+        startSdk();
+        amazon.getCurrentUser(userCallback);
+        await(() -> results.size() == 4);
+        assertEquals("Amazon Player 98109", results.get(3));
 
         amazon.logout();
         assertFalse(amazon.isLoggedIn());

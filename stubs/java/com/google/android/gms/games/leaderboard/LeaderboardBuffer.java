@@ -6,7 +6,7 @@ package com.google.android.gms.games.leaderboard;
 import java.util.List;
 
 public final class LeaderboardBuffer {
-    private final List<Leaderboard> entries;
+    private List<Leaderboard> entries;
 
     public LeaderboardBuffer(List<Leaderboard> entries) {
         this.entries = entries;
@@ -18,5 +18,10 @@ public final class LeaderboardBuffer {
 
     public Leaderboard get(int position) {
         return entries.get(position);
+    }
+
+    /** Lets go of the entries: the buffer is empty from now on. */
+    public void release() {
+        entries = List.of();
     }
 }

@@ -247,7 +247,8 @@ public final class AmazonImpl extends MRGSAmazon {
     }
 
     /**
-     * This relies on a token being present; it is called only after setToken on the login path.
+     * This relies on a token being present: getCurrentUser calls it only while one is held, as on
+     * the login path after setToken.
      */
     private void sendUserInfoToMRGS(@NonNull MRGSUser user) {
         final Bundle data = UserUtils.toBundle(user, "amazon");
@@ -290,7 +291,9 @@ public final class AmazonImpl extends MRGSAmazon {
                         .withFullName(returnedUser.getUserName())
                         .withLocation(returnedUser.getUserPostalCode())
                         .build();
-                sendUserInfoToMRGS(user);
+                if (authInfoOptional.isPresent()) {
+                    sendUserInfoToMRGS(user);
+                }
                 MRGSThreadUtil.invokeInUiThread(() -> callback.onSuccess(user));
             }
 
@@ -427,7 +430,6 @@ public final class AmazonImpl extends MRGSAmazon {
             credentials.setAuthInfo(authInfo);
             credentials.setUserId(user.getUserId());
             credentials.setUser(user);
-            sendUserInfoToMRGS(user);
             MRGSThreadUtil.invokeInUiThread(() -> callback.onSuccess(credentials));
         }
     }

@@ -90,7 +90,7 @@ public final class Token implements Parcelable {
      * @param scope - Facebook scope
      * @return true - if scope in token otherwise false
      */
-    public boolean hasScope(String scope) {
+    synchronized public boolean hasScope(String scope) {
         return grantedScope.contains(scope);
     }
 

@@ -190,6 +190,8 @@ final class GoogleGamesLeaderBoards implements MRGSLeaderBoards {
                             Leaderboard entry = bufferResult.get(i);
                             data.add(new GoogleGamesLeaderBoard(entry));
                         }
+                        // Each leaderboard has copied its values, so the buffer is not needed.
+                        bufferResult.release();
                         callback.onSuccess(data);
                     }
                 });

@@ -247,11 +247,16 @@ private void extractFile(@NonNull HttpURLConnection connection, @NonNull File fi
 
     InputStream inputStream = connection.getInputStream();
 
-    MRGSStreamUtils.copy(inputStream, fileOutputStream);
+    // Both streams are closed even when the copy fails.
+    try {
+        MRGSStreamUtils.copy(inputStream, fileOutputStream);
 
-    fileOutputStream.flush();
-    fileOutputStream.close();
-    inputStream.close();
+        fileOutputStream.flush();
+    }
+    finally {
+        fileOutputStream.close();
+        inputStream.close();
+    }
 }
 
 @NonNull

@@ -24,7 +24,7 @@ public class HistoryManager
      */
     private static final long ADVERT_HISTORY_STORE_TIME = 7 * 24 * 60 * 60L; // in seconds
 
-    private static HistoryManager instance;
+    private static volatile HistoryManager instance;
 
     @NonNull
     private Supplier<Integer> currentTimeProvider;
@@ -121,9 +121,9 @@ public class HistoryManager
     }
 
     @NonNull
-    public List<HistoryItem> getShowedAdverts()
+    public synchronized List<HistoryItem> getShowedAdverts()
     {
-        // Pruning happens here as a side effect. This method itself is not synchronized.
+        // Pruning happens here as a side effect, under the same lock as the saves.
         removeOutdatedHistoryItems();
 
         List<HistoryItem> items = new ArrayList<>(showedCampaigns.values());
