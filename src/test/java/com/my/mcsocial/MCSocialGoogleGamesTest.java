@@ -37,7 +37,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** The Google Games jobs (J8 sign-in, J9 achievements, J10 leaderboards) and J12 image download, through the bridge. */
+/** Google Games sign-in, achievements and leaderboards, and the image download, through the bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class MCSocialGoogleGamesTest {
     private static final int GOOGLE = MRGSAuthenticationNetwork.GOOGLE_GAMES.getValue();
