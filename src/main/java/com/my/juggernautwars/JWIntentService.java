@@ -81,7 +81,7 @@ public class JWIntentService extends FirebaseMessagingService
 		int icon = getResources().getIdentifier("ic_dialog", "drawable", getPackageName());
 		String title = "Juggernaut Wars";
 		long timestamp = System.currentTimeMillis();
-		Object msgObj = apsMap.valueForKey("title");
+		Object titleObj = apsMap.valueForKey("title");
 		Object alertObj = apsMap.valueForKey("alert");
 		Object soundObj = apsMap.valueForKey("sound");
 		apsMap.valueForKey("badge");
@@ -89,8 +89,8 @@ public class JWIntentService extends FirebaseMessagingService
 		String sound = (soundObj != null) ? soundObj.toString() : null;
 		String alert = (alertObj != null) ? alertObj.toString() : null;
 
-		String paraseStr = bundle.getString("params");
-		MRGSMap  parseLoad = (paraseStr != null) ? MRGSJson.mapWithString(paraseStr) : null;
+		String paramsString = bundle.getString("params");
+		MRGSMap  paramsMap = (paramsString != null) ? MRGSJson.mapWithString(paramsString) : null;
 
 		Intent notificationIntent = new Intent(this, JuggernautWars.class);
 		notificationIntent.putExtra("MRGSNotificationTitle", title);
@@ -110,12 +110,12 @@ public class JWIntentService extends FirebaseMessagingService
 		// FLAG_AUTO_CANCEL, added after build().
 		NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this).setContentTitle(title).setContentText(alert).setTicker(title).setWhen(timestamp).setAutoCancel(true).setStyle(new NotificationCompat.BigTextStyle().bigText(alert));
 		notificationBuilder.setAutoCancel(false);
-		if (parseLoad == null)
+		if (paramsMap == null)
 		{
 			notificationBuilder.setDefaults(Notification.DEFAULT_SOUND);
 		}
 		// A channel id is set only on API 26+: "aps" "channelid", else a default channel.
-		if (Build.VERSION.SDK_INT >= 26)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 		{
 			Object channelIdObj = apsMap.valueForKey("channelid");
 			String channelID = (channelIdObj != null) ? channelIdObj.toString() : null;
@@ -127,9 +127,9 @@ public class JWIntentService extends FirebaseMessagingService
 			notificationBuilder.setChannelId(channelID);
 		}
 
-		if (parseLoad != null)
+		if (paramsMap != null)
 		{
-			Object soundParam = parseLoad.valueForKey("sound");
+			Object soundParam = paramsMap.valueForKey("sound");
 			// A String "sound" in "params" overrides the "aps" sound. Other types keep the "aps"
 			// value.
 			if (soundParam instanceof String)
@@ -142,31 +142,31 @@ public class JWIntentService extends FirebaseMessagingService
 			// one whose title depends on "type".
 			if (Utils.canUseCustomPush())
 			{
-				String largeIconVar = (String) parseLoad.valueForKey("largeIcon_b7");
-				RemoteViews contentView = generateCustomNotificationView( alert, (String) msgObj, largeIconVar);
+				String largeIconName = (String) paramsMap.valueForKey("largeIcon_b7");
+				RemoteViews contentView = generateCustomNotificationView( alert, (String) titleObj, largeIconName);
 				notificationBuilder.setCustomContentView(contentView);
 				notificationBuilder.setCustomBigContentView(contentView);
 			}
 
-		    Object o = parseLoad.valueForKey("icon");
-		    Object o2 = parseLoad.valueForKey("largeIcon");
+		    Object iconParam = paramsMap.valueForKey("icon");
+		    Object largeIconParam = paramsMap.valueForKey("largeIcon");
 		    // Null, non-String, empty or unknown names keep the default icon.
-		    int namedIcon = (o instanceof String) ? getResources().getIdentifier((String)o, "drawable", getPackageName()) : 0;
+		    int namedIcon = (iconParam instanceof String) ? getResources().getIdentifier((String)iconParam, "drawable", getPackageName()) : 0;
 		    if(namedIcon != 0)
 		    	icon = namedIcon;
-		    if((o2 instanceof String) && !o2.equals(""))
-		    	largeIconBmp = BitmapFactory.decodeResource(getResources(), getResources().getIdentifier((String)o2, "drawable", getPackageName()));
+		    if((largeIconParam instanceof String) && !largeIconParam.equals(""))
+		    	largeIconBmp = BitmapFactory.decodeResource(getResources(), getResources().getIdentifier((String)largeIconParam, "drawable", getPackageName()));
 
-		    Object o1 = parseLoad.valueForKey("type");
+		    Object typeParam = paramsMap.valueForKey("type");
 			if (Utils.canUseCustomPush())
 			{
 				String bigTitle;
-				if ("chatMessage".equals(o1)) {
-					bigTitle = (String) parseLoad.valueForKey("senderName");
+				if ("chatMessage".equals(typeParam)) {
+					bigTitle = (String) paramsMap.valueForKey("senderName");
 				} else {
 					bigTitle = title;
 				}
-				RemoteViews contentView = generateCustomNotificationView( alert, bigTitle, (String) parseLoad.valueForKey("largeIcon_b7"));
+				RemoteViews contentView = generateCustomNotificationView( alert, bigTitle, (String) paramsMap.valueForKey("largeIcon_b7"));
 				notificationBuilder.setCustomContentView(contentView);
 				notificationBuilder.setCustomBigContentView(contentView);
 			}
@@ -174,34 +174,34 @@ public class JWIntentService extends FirebaseMessagingService
 			// Known types map to fixed ids (chatMessage 14, contestCallMembers 13, SocialGift 11,
 			// personalGift 15, clanGift 16). A new push of the same type therefore replaces the
 			// previous one, since that id is cancelled and re-posted.
-			if(o1 instanceof String)
+			if(typeParam instanceof String)
 		    {
-		    	if(o1.equals("chatMessage"))
+		    	if(typeParam.equals("chatMessage"))
 				{
 					notificationId = 14;
 				}
-		    	if(o1.equals("contestCallMembers"))
+		    	if(typeParam.equals("contestCallMembers"))
 		    	{
 		    		notificationId = 13;
 		    	}
 
-		    	if(o1.equals("SocialGift"))
+		    	if(typeParam.equals("SocialGift"))
 		    		notificationId = 11;
 		    	
-		    	if(o1.equals("personalGift"))
+		    	if(typeParam.equals("personalGift"))
 		    	{
                     notificationId = 15;
 		    	}
 		    	
-		    	if(o1.equals("clanGift"))
+		    	if(typeParam.equals("clanGift"))
 		    		notificationId = 16;
 
 				// Without custom pushes, a chat message shows the sender as title, uses maximum
 				// priority and a zero timestamp.
-				if(o1.equals("chatMessage") && !Utils.canUseCustomPush())
+				if(typeParam.equals("chatMessage") && !Utils.canUseCustomPush())
 				{
-					boolean statusBarIconsAvailable = false;
-					notificationBuilder.setContentTitle((String) parseLoad.valueForKey("senderName"));
+					boolean nativeLibraryLoaded = false;
+					notificationBuilder.setContentTitle((String) paramsMap.valueForKey("senderName"));
 					notificationBuilder.setContentText(alert);
 					Intent actionIntent = new Intent(this, PopupNotificationActivity.class);
 					actionIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
@@ -217,11 +217,11 @@ public class JWIntentService extends FirebaseMessagingService
 						// Catching Throwable also covers the link error thrown when the native
 						// library is not loaded.
 						JuggernautWars.nativeCheckLibrary();
-						statusBarIconsAvailable = true;
+						nativeLibraryLoaded = true;
 					} catch (Throwable t) {
 					}
 
-					if (statusBarIconsAvailable) {
+					if (nativeLibraryLoaded) {
 						notificationBuilder.addAction(android.R.drawable.ic_menu_directions, "Reply", actionPendingIntent);
 					}
 				}
