@@ -324,9 +324,9 @@ public class KeyboardDialog extends Dialog {
         setContentView(R.layout.native_keyboard);
         mLayout = findViewById(R.id.keyboard_layout);
 
-        mEditText = (EditText)findViewById(R.id.keyboard_input);
+        mEditText = findViewById(R.id.keyboard_input);
         mEditText.setText(mTextPredefined);
-        final Button button = (Button)findViewById(R.id.keyboard_send);
+        final Button button = findViewById(R.id.keyboard_send);
 
         if (mChat) {
             // Stops the input method from switching to its fullscreen extract editor, which would
