@@ -89,7 +89,7 @@ public class NativeKeyboardDlg {
 
     private static void getSoftbuttonsbarMetrics(DisplayMetrics metrics, DisplayMetrics realMetrics, Rect globalVisibleRect) {
         // Below API 17 both metrics stay zeroed, so the bar size comes out as 0.
-        if(Build.VERSION.SDK_INT >= 17){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
             getGameActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
             getGameActivity().getWindowManager().getDefaultDisplay().getRealMetrics(realMetrics);
         }
