@@ -64,10 +64,10 @@ public class LocalOBBDownloaderService extends IntentService {
             HttpURLConnection urlConnection = (HttpURLConnection)url.openConnection();
 
             // -1 when the server gives no length; that value is passed on as "total".
-            int lenghtOfObbFile = urlConnection.getContentLength();
+            int lengthOfObbFile = urlConnection.getContentLength();
 
             Log.v("[JuggernautWars]", "[LocalOBBDownloaderService] totalLength = " 
-                    +  Integer.toString(lenghtOfObbFile));
+                    +  Integer.toString(lengthOfObbFile));
 
             InputStream inputStream = new BufferedInputStream(urlConnection.getInputStream());
             String fileDirPath = Environment.getExternalStorageDirectory().toString()
@@ -90,7 +90,7 @@ public class LocalOBBDownloaderService extends IntentService {
                     current += len;
                     Bundle bundleToSend = new Bundle();
                     bundleToSend.putInt("progress", current);
-                    bundleToSend.putInt("total", lenghtOfObbFile);
+                    bundleToSend.putInt("total", lengthOfObbFile);
                     resultReceiver.send(UPDATE, bundleToSend);
                     outputStream.write(buffer, 0, len);
                 }
