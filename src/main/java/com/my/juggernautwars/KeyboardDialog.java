@@ -2,6 +2,7 @@ package com.my.juggernautwars;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Handler;
@@ -333,7 +334,7 @@ public class KeyboardDialog extends Dialog {
             // hide the game.
             mEditText.setImeOptions(EditorInfo.IME_FLAG_NO_FULLSCREEN);
             button.setVisibility(View.GONE);
-            mEditText.setBackgroundColor(0);
+            mEditText.setBackgroundColor(Color.TRANSPARENT);
             if (mFontSize > 0) {
                 mEditText.setTextSize(TypedValue.COMPLEX_UNIT_PX, mFontSize);
             }
