@@ -23,19 +23,19 @@ public class AppEvents
     final static String LOG_TAG = "MCSocialCpp.log";
     static AppEventsLogger logger;
 
-    public static void onCreate(Context mContext)
+    public static void onCreate(Context context)
     {
-        logger = AppEventsLogger.newLogger(mContext);
+        logger = AppEventsLogger.newLogger(context);
     }
 
-    public static void onResume(Context mContext)
+    public static void onResume(Context context)
     {
-        AppEventsLogger.activateApp(mContext, facebookAppId(mContext));
+        AppEventsLogger.activateApp(context, facebookAppId(context));
     }
 
-    public static void onPause(Context mContext)
+    public static void onPause(Context context)
     {
-        AppEventsLogger.deactivateApp(mContext, facebookAppId(mContext));
+        AppEventsLogger.deactivateApp(context, facebookAppId(context));
     }
 
     /** The Facebook app id of the settings, the one the SDK's Facebook login uses. */
@@ -67,10 +67,10 @@ public class AppEvents
         logger.logEvent("vipLevel", params);
     }
 
-    public static void heroCount(int level)
+    public static void heroCount(int count)
     {
         Bundle params = new Bundle();
-        params.putString("heroCount", Integer.toString(level));
+        params.putString("heroCount", Integer.toString(count));
         logger.logEvent("heroCount", params);
     }
 
