@@ -135,20 +135,19 @@ public class MCSocialCpp {
                 // code then gets neither onLoginSuccess nor onLoginError for this attempt.
                 try {
                     MRGSAuthenticationNetwork network = MRGSAuthenticationNetwork.fromInt(socialNetwork);
-                    MRGSAuthentication socialMy = getSocial(socialNetwork);
+                    MRGSAuthentication social = getSocial(socialNetwork);
                     switch (network) {
                         case FACEBOOK:
                             // An existing Facebook session reports success at once, without any
                             // dialog. That onLoginSuccess call runs on the main thread directly
                             // and does not go through threadHelper.
-                            boolean loggedIn = socialMy.isLoggedIn();
-                            if (loggedIn) // don't show permission dialog
+                            if (social.isLoggedIn()) // don't show permission dialog
                                 onLoginSuccess(socialNetwork);
                             else
                                 MRGSFacebook.getInstance().loginWithScopes(Arrays.asList("email", "public_profile"), new MCSocialCpp.LoginCallback(socialNetwork));
                             break;
                         default:
-                            socialMy.login(new MCSocialCpp.LoginCallback(socialNetwork));
+                            social.login(new MCSocialCpp.LoginCallback(socialNetwork));
                             break;
                     }
                 } catch (Throwable e) {
@@ -184,27 +183,27 @@ public class MCSocialCpp {
      * Always returns an SDK instance. Values with no case of their own fall back to Facebook.
      */
     private static MRGSAuthentication getSocial(int socialNetwork) {
-        MRGSAuthentication socialMy;
+        MRGSAuthentication social;
         MRGSAuthenticationNetwork network = MRGSAuthenticationNetwork.fromInt(socialNetwork);
         switch (network) {
             case FACEBOOK:
-                socialMy = MRGSFacebook.getInstance();
+                social = MRGSFacebook.getInstance();
                 break;
             case GOOGLE_GAMES:
-                socialMy = MRGSGoogleGames.getInstance();
+                social = MRGSGoogleGames.getInstance();
                 break;
             // AMAZON and MY_GAMES both map to the MyGames instance.
             case AMAZON:
-                socialMy = MRGSMyGames.getInstance();
+                social = MRGSMyGames.getInstance();
                 break;
             case MY_GAMES:
-                socialMy = MRGSMyGames.getInstance();
+                social = MRGSMyGames.getInstance();
                 break;
             default:
-                socialMy = MRGSFacebook.getInstance();
+                social = MRGSFacebook.getInstance();
         }
         
-        return socialMy;
+        return social;
     }
     
     /**
@@ -342,11 +341,11 @@ public class MCSocialCpp {
                                     }
 
                                     @Override
-                                    public void onSuccess(final List<MRGSLeaderBoards.MRGSLeaderboard> mcsLeaderboards) {
+                                    public void onSuccess(final List<MRGSLeaderBoards.MRGSLeaderboard> leaderboards) {
                                         threadHelper.runOnNecessaryThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                onGamesLeaderboardListSuccess(mcsLeaderboards);
+                                                onGamesLeaderboardListSuccess(leaderboards);
                                             }
                                         });
                                     }
@@ -513,13 +512,13 @@ public class MCSocialCpp {
                             }
 
                             @Override
-                            public void onSuccess(String aleaderbaordId, long ascore) {
+                            public void onSuccess(String aleaderboardId, long ascore) {
                                 threadHelper.runOnNecessaryThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         // Reports the submitted value, not the score returned by
                                         // the SDK in ascore.
-                                        onGamesSubmitScoreSuccess(aleaderbaordId, value);
+                                        onGamesSubmitScoreSuccess(aleaderboardId, value);
                                     }
                                 });                                    
                             }
@@ -534,8 +533,7 @@ public class MCSocialCpp {
      */
     public static MRGSAuthInfo getAuthInfo(int socialNetwork) {
         Log.i(LOG_TAG, "getAuthInfo(" + socialNetwork + ")");
-        MRGSAuthentication social = getSocial(socialNetwork);
-        return social.getAuthInfo();
+        return getSocial(socialNetwork).getAuthInfo();
     }
 
     public static void getGamesAuthInfoAsync() {
