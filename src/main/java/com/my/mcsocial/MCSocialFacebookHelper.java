@@ -34,8 +34,8 @@ public class MCSocialFacebookHelper
         // userIds is comma-separated, e.g. "11,22" gives ["11","22"]. The empty case is handled
         // separately because "".split(",") would give [""], one empty id. Items are not trimmed,
         // so "11, 22" keeps " 22".
-        List<String> mFriendsIds =  userIds.equals("") ? Collections.<String>emptyList() : new ArrayList<String>(Arrays.asList(userIds.split(",")));
-        MRGSFacebook.getInstance().sendGameRequest(giftTitle, giftDescription, false, mFriendsIds, new MRGSSocial.GameRequestResultCallback()
+        List<String> friendIds = userIds.equals("") ? Collections.<String>emptyList() : new ArrayList<String>(Arrays.asList(userIds.split(",")));
+        MRGSFacebook.getInstance().sendGameRequest(giftTitle, giftDescription, false, friendIds, new MRGSSocial.GameRequestResultCallback()
         {
             @Override
             public void onSuccess(List<String> requestIds)
@@ -86,10 +86,9 @@ public class MCSocialFacebookHelper
                     Iterator<Object> it = mrgsList.iterator();
                     while (it.hasNext())
                     {
-                        Object o = it.next();
                         // Joins the items with commas and no trailing separator, e.g. three items
                         // give "a,b,c". An empty list gives "".
-                        stringBuilder.append(stringBuilder.length() > 0 ? "," : "").append(String.valueOf(o));
+                        stringBuilder.append(stringBuilder.length() > 0 ? "," : "").append(String.valueOf(it.next()));
                     }
                     MCSocialCpp.threadHelper.runOnNecessaryThread(new Runnable()
                     {
