@@ -31,12 +31,12 @@ public class MCSocialImageLoader
 	private static class LoadListener implements ImageManager.OnImageLoadedListener
 	{
 		@Override
-		public void onImageLoaded(Uri uri, Drawable drawable, boolean b)
+		public void onImageLoaded(Uri uri, Drawable drawable, boolean isRequestedDrawable)
 		{
 			final String url = uri.toString();
 			// Only a successful BitmapDrawable can be re-encoded; anything else is reported as a
 			// failure. This listener serves only the GOOGLE_GAMES path, so that id is reported.
-			if (!b || drawable == null || !(drawable instanceof BitmapDrawable))
+			if (!isRequestedDrawable || drawable == null || !(drawable instanceof BitmapDrawable))
 			{
 				MCSocialCpp.threadHelper.runOnNecessaryThread(new Runnable()
 				{
@@ -76,8 +76,7 @@ public class MCSocialImageLoader
 			{
 				if (socialId == MRGSAuthenticationNetwork.GOOGLE_GAMES.getValue())
 				{
-					ImageManager im = ImageManager.create(MRGService.getAppContext());
-					im.loadImage(mListener, Uri.parse(url));
+					ImageManager.create(MRGService.getAppContext()).loadImage(mListener, Uri.parse(url));
 				}
 				else
 				{
