@@ -122,8 +122,7 @@ public class MRGServiceCpp {
 
 
         @Override
-        public void onReceiveCancelledPurchase(MRGSBillingEntities.MRGSBankPurchaseResult mrgsBankPurchaseResult) {
-            final MRGSBillingEntities.MRGSBankPurchaseResult purchaseResult = mrgsBankPurchaseResult;
+        public void onReceiveCancelledPurchase(final MRGSBillingEntities.MRGSBankPurchaseResult purchaseResult) {
             Log.v(LOG_TAG, String.format("MRGSBillingDelegate.purchaseCancel(%s, %s, %s)",
                     MRGServiceCpp.getMRGSBillingInstance().getBillingName(),
                     purchaseResult.getPurchaseItem(),
@@ -298,13 +297,13 @@ public class MRGServiceCpp {
                     String jsondata = "";
 
                     {
-                        Bundle dd = null;
+                        Bundle bundle = null;
                         if ( data != null ) {
-                            dd = data.get(idNotify);
+                            bundle = data.get(idNotify);
                         }
-                        if ( dd != null && dd.get("params") != null )
+                        if ( bundle != null && bundle.get("params") != null )
                         {
-                            jsondata = dd.get("params").toString();
+                            jsondata = bundle.get("params").toString();
                             // The leading greedy .* makes the match take the last "type":"..." in
                             // the string. Without DOTALL, a line break anywhere in the params
                             // makes matches() fail, so the id is left unchanged.
@@ -379,10 +378,10 @@ public class MRGServiceCpp {
             Resources r = MRGService.getAppContext().getResources();
             // getIdentifier returns 0 when no drawable has this name, so the custom image is set
             // only for a name that resolves.
-            int _iconrsrc = r.getIdentifier(push.getLargeIcon(), "drawable", MRGService.getAppContext().getPackageName());
+            int iconResId = r.getIdentifier(push.getLargeIcon(), "drawable", MRGService.getAppContext().getPackageName());
 
-            if (_iconrsrc != 0) {
-                push.setCustomImage(com.my.juggernautwars.R.id.big_icon, _iconrsrc);
+            if (iconResId != 0) {
+                push.setCustomImage(com.my.juggernautwars.R.id.big_icon, iconResId);
             }
             push.setCustomTextString(com.my.juggernautwars.R.id.content_title, push.getTitle());
             // The unqualified R resolves to this package's R class, unlike the fully qualified ids
@@ -494,13 +493,13 @@ public class MRGServiceCpp {
             this.title = item.getTitle();
             this.type = item.getType();
             this.description = item.getDescription();
-            String tmpPriceValue = item.getPriceMicros();
+            String priceMicros = item.getPriceMicros();
             // The price is given in micros, so "4990000" becomes 4.99. A null value gives 0.0, and
             // a non-numeric value throws NumberFormatException.
-            this.priceValue = tmpPriceValue != null ? Double.parseDouble(tmpPriceValue.toString()) / 1000000.0D : 0.0D;
-            String tmpCurrency = item.getCurrency();
+            this.priceValue = priceMicros != null ? Double.parseDouble(priceMicros) / 1000000.0D : 0.0D;
+            String currency = item.getCurrency();
             // The currency is upper-cased, so "usd" becomes "USD". A null currency becomes "".
-            this.currencyCode = tmpCurrency != null ? tmpCurrency.toString().toUpperCase() : "";
+            this.currencyCode = currency != null ? currency.toUpperCase() : "";
         }
     }
 
@@ -538,9 +537,9 @@ public class MRGServiceCpp {
 
     public static boolean isAuthorized() {
         Log.v(LOG_TAG, "isAuthorized");
-        String currentUser = MRGSUsers.getInstance().getCurrentUserId();
+        String currentUserId = MRGSUsers.getInstance().getCurrentUserId();
         // An empty user id counts as not authorized, the same as null.
-        return (currentUser != null && currentUser.length() > 0);
+        return (currentUserId != null && currentUserId.length() > 0);
     }
 
     public static String getCurrentUser() {
@@ -583,7 +582,7 @@ public class MRGServiceCpp {
         }
     }
 
-    public static void setUseSSL(boolean b) {
+    public static void setUseSSL(boolean useSSL) {
     }
 
     public static void markUserAsCheater(int id, int isCheater, String comment) {
@@ -774,7 +773,7 @@ public class MRGServiceCpp {
             });
     }
 
-    public static void initMyComSupport(String pushTocken) {
+    public static void initMyComSupport(String pushToken) {
         MRGSMyGamesSupport.setTicketListener(new MyGamesSupportTickerListener());
     }
 
@@ -858,18 +857,17 @@ public class MRGServiceCpp {
        MRGSMetrics.addMetric(metricType, colorArgb, value, paramid);
     }
 
-    public static void trackCustomFirebaseEvent(String ev)
+    public static void trackCustomFirebaseEvent(final String eventName)
     {
-        final String evname = ev;
-        Log.v(LOG_TAG, String.format("trackCustomFirebaseEvent(%s)", ev));
+        Log.v(LOG_TAG, String.format("trackCustomFirebaseEvent(%s)", eventName));
         invokeUiThreadIfNeeded(new Runnable() {
             @Override
             public void run() {
                 // The event is sent with no parameters and is also recorded as a metric under the
                 // same name.
                 TreeMap<String, Object> param = new TreeMap<String, Object>();
-                MRGSFirebaseAnalytics.getInstance().sendEvent(evname, param);
-                MRGSMetrics.addMetric(evname);
+                MRGSFirebaseAnalytics.getInstance().sendEvent(eventName, param);
+                MRGSMetrics.addMetric(eventName);
             }
         });
     }
