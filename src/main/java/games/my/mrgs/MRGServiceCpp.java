@@ -310,7 +310,7 @@ public class MRGServiceCpp {
                             Pattern p = Pattern.compile(".*type\":\"(.*?)\".*");
                             Matcher m = p.matcher(jsondata);
                             if (m.matches() && m.groupCount() > 0) {
-                                String type = m.group(1).toString();
+                                String type = m.group(1);
                                 if ( type.equals( "chatMessage" ) )
                                     localIdNotify = 14;
                                 if ( type.equals( "contestCallMembers" ) )
@@ -363,11 +363,9 @@ public class MRGServiceCpp {
         if (push.getTitle().isEmpty())
             push.setTitle(null);
 
-        int androidversion = Build.VERSION.SDK_INT;
-
         // The default large icon is applied only on API level 24 and above, and only when no icon
         // was given.
-        if ( push.getLargeIcon().isEmpty() && ( androidversion > 23))
+        if ( push.getLargeIcon().isEmpty() && ( Build.VERSION.SDK_INT > Build.VERSION_CODES.M))
         {
             push.setLargeIcon("ic_ldefaultnotification");
         }
@@ -399,8 +397,7 @@ public class MRGServiceCpp {
         // ClassCastException.
         List<MRGSPushNotification> out = new ArrayList<>(mrgsList.size());
         for (int i = 0; i < mrgsList.size(); i++) {
-            MRGSPushNotification pushItem = (MRGSPushNotification) mrgsList.get(i);
-            out.add(pushItem);
+            out.add((MRGSPushNotification) mrgsList.get(i));
         }
         return out;
     }
@@ -822,8 +819,7 @@ public class MRGServiceCpp {
         if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
             runnable.run();
         } else {
-            final Handler handler = new Handler(Looper.getMainLooper());
-            handler.post(runnable);
+            new Handler(Looper.getMainLooper()).post(runnable);
         }
     }
 
@@ -837,15 +833,13 @@ public class MRGServiceCpp {
     }
 
     public static boolean shouldShowCCPAButton() {
-        boolean ret = MRGSGDPR.getInstance().shouldShowCCPAButton(MRGService.getInstance().getCurrentActivity());
-        return ret;
+        return MRGSGDPR.getInstance().shouldShowCCPAButton(MRGService.getInstance().getCurrentActivity());
     }
 
     public static boolean getCurrentCCPAUserPrefrences() {
         // A preference value of 0 maps to true here, and the setter below maps true back to 0 and
         // false to 1. This keeps the round trip consistent.
-        boolean ret = MRGSGDPR.getInstance().getCurrentCCPAUserPreference(MRGService.getInstance().getCurrentActivity()) == 0;
-        return ret;
+        return MRGSGDPR.getInstance().getCurrentCCPAUserPreference(MRGService.getInstance().getCurrentActivity()) == 0;
     }
 
     public static void setUserChangedCCPAPrefrences(boolean state) {
