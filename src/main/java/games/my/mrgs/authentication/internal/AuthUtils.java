@@ -23,7 +23,7 @@ final class AuthUtils {
     // GooglePlayGames
     private static final String J_GOOGLE_GAMES_CLIENT_ID = "clientId";
     private static final String J_GOOGLE_GAMES_REQUEST_TOKEN = "RequestToken";
-    private static final String J_GOOGLE_GAMES_ONLY_SING_IN = "onlySignIn";
+    private static final String J_GOOGLE_GAMES_ONLY_SIGN_IN = "onlySignIn";
 
     // Facebook
     private static final String J_FACEBOOK_APP_ID = "appId";
@@ -113,12 +113,12 @@ final class AuthUtils {
         MRGSExternalSDKParams.GooglePlayGamesParams params = MRGSExternalSDKParams.GooglePlayGamesParams.init(config.optString(J_GOOGLE_GAMES_CLIENT_ID));
         // "RequestToken" defaults to true, so TOKEN is used unless the config explicitly sets it
         // to false.
-        MRGSExternalSDKParams.GooglePlayGamesParams.LoginType logiType = config.optBoolean(J_GOOGLE_GAMES_REQUEST_TOKEN, true)
+        MRGSExternalSDKParams.GooglePlayGamesParams.LoginType loginType = config.optBoolean(J_GOOGLE_GAMES_REQUEST_TOKEN, true)
                 ? MRGSExternalSDKParams.GooglePlayGamesParams.LoginType.TOKEN
                 : MRGSExternalSDKParams.GooglePlayGamesParams.LoginType.SERVER_AUTH_CODE;
-        params.setLoginType(logiType);
+        params.setLoginType(loginType);
         // "onlySignIn" defaults to false, which selects GAMES_SIGN_IN.
-        MRGSExternalSDKParams.GooglePlayGamesParams.SignInOptions signInOptions = config.optBoolean(J_GOOGLE_GAMES_ONLY_SING_IN, false)
+        MRGSExternalSDKParams.GooglePlayGamesParams.SignInOptions signInOptions = config.optBoolean(J_GOOGLE_GAMES_ONLY_SIGN_IN, false)
                 ? MRGSExternalSDKParams.GooglePlayGamesParams.SignInOptions.SIGN_IN
                 : MRGSExternalSDKParams.GooglePlayGamesParams.SignInOptions.GAMES_SIGN_IN;
         params.setSignInOptions(signInOptions);
