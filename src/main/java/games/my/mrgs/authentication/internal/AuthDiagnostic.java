@@ -153,7 +153,7 @@ public final class AuthDiagnostic extends DiagnosticInfo {
         } else if (result instanceof Integer) {
             // The key is already known to hold an Integer, so the default of 0 is never used. 0
             // means valid and any other number means invalid.
-            int value = (Integer) data.get(J_MY_GAMES_CLIENT_ID_INVALID, 0);
+            int value = data.get(J_MY_GAMES_CLIENT_ID_INVALID, 0);
             isMyGamesClientIdValid = value == 0;
         }
     }
