@@ -41,8 +41,7 @@ public final class AppSettings {
      * set, not insertion order.
      */
     public List<String> getPermissions() {
-        List<String> list = new ArrayList<>(permissions);
-        return list;
+        return new ArrayList<>(permissions);
     }
 
 }
