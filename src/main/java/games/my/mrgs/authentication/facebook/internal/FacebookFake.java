@@ -35,7 +35,7 @@ final class FacebookFake extends MRGSFacebook {
     }
 
     @Override
-    public void deleteGameRequest(@NonNull String s, @NonNull MRGSSocial.GameRequestDeleteCallback gameRequestDeleteCallback) {
+    public void deleteGameRequest(@NonNull String requestId, @NonNull MRGSSocial.GameRequestDeleteCallback gameRequestDeleteCallback) {
         MRGSLog.function();
         printInitializationProblem();
     }
@@ -174,7 +174,7 @@ final class FacebookFake extends MRGSFacebook {
     }
 
     @Override
-    public void setOnExternalLogoutCallback(@Nullable MRGSAuthentication.ExternalLogoutCallback listener) {
+    public void setOnExternalLogoutCallback(@Nullable MRGSAuthentication.ExternalLogoutCallback callback) {
         MRGSLog.function();
         printInitializationProblem();
     }
