@@ -78,8 +78,7 @@ public final class FacebookCould extends MRGSFacebook
     public FacebookCould() {
 
         // Records in the integration diagnostics that the Facebook backend was created.
-        AuthDiagnostic diagnosticInfo = MRGSIntegrationCheck.getDiagnosticInfo(AuthDiagnostic.class);
-        diagnosticInfo.facebookInitialized();
+        MRGSIntegrationCheck.getDiagnosticInfo(AuthDiagnostic.class).facebookInitialized();
     }
 
     /**
