@@ -68,14 +68,14 @@ public final class MyGamesImpl extends MRGSMyGames {
     private Optional<MRGSUser> userOptional;
     private Optional<MRGSAuthInfo> authInfoOptional;
 
-    public MyGamesImpl(@NonNull String appId, @NonNull String storageName, @NonNull MRGSExternalSDKParams.MyGamesAuthParams params) {
+    public MyGamesImpl(@NonNull String appId, @NonNull String storageKey, @NonNull MRGSExternalSDKParams.MyGamesAuthParams params) {
         isLocalizationEnabled = false;
         shouldHideBrandOccurrences = false;
 
         this.appId = appId;
         settings = params;
-        userStorage = UserStorage.createMyGamesStorage(storageName);
-        authStorage = AuthInfoStorage.createMyGamesStorage(storageName);
+        userStorage = UserStorage.createMyGamesStorage(storageKey);
+        authStorage = AuthInfoStorage.createMyGamesStorage(storageKey);
         // State has to be loaded before isLoggedIn() below, because it reads authInfoOptional.
         userOptional = userStorage.load();
         authInfoOptional = authStorage.load(getSocialId());
