@@ -162,13 +162,13 @@ final class FacebookFake extends MRGSFacebook {
     }
 
     @Override
-    public void sendGameRequest(@Nullable String message, @Nullable String title, boolean candOnce, @NonNull MRGSSocial.GameRequestResultCallback resultCallback) {
+    public void sendGameRequest(@Nullable String title, @Nullable String message, boolean candOnce, @NonNull MRGSSocial.GameRequestResultCallback resultCallback) {
         MRGSLog.function();
         printInitializationProblem();
     }
 
     @Override
-    public void sendGameRequest(@Nullable String message, @Nullable String title, boolean candOnce, List<String> ids, @NonNull MRGSSocial.GameRequestResultCallback resultCallback) {
+    public void sendGameRequest(@Nullable String title, @Nullable String message, boolean candOnce, List<String> ids, @NonNull MRGSSocial.GameRequestResultCallback resultCallback) {
         MRGSLog.function();
         printInitializationProblem();
     }

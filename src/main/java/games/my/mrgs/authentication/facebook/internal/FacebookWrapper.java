@@ -133,13 +133,13 @@ public final class FacebookWrapper extends MRGSFacebook {
     }
 
     @Override
-    public void sendGameRequest(@Nullable String message, @Nullable String title, boolean candOnce, @NonNull MRGSSocial.GameRequestResultCallback resultCallback) {
-        base.sendGameRequest(message, title, candOnce, resultCallback);
+    public void sendGameRequest(@Nullable String title, @Nullable String message, boolean candOnce, @NonNull MRGSSocial.GameRequestResultCallback resultCallback) {
+        base.sendGameRequest(title, message, candOnce, resultCallback);
     }
 
     @Override
-    public void sendGameRequest(@Nullable String message, @Nullable String title, boolean candOnce, @Nullable List<String> ids, @NonNull MRGSSocial.GameRequestResultCallback resultCallback) {
-        base.sendGameRequest(message, title, candOnce, ids, resultCallback);
+    public void sendGameRequest(@Nullable String title, @Nullable String message, boolean candOnce, @Nullable List<String> ids, @NonNull MRGSSocial.GameRequestResultCallback resultCallback) {
+        base.sendGameRequest(title, message, candOnce, ids, resultCallback);
     }
 
     @Override
