@@ -45,7 +45,7 @@ public class BannerAdapter extends PlaceholderAdapter implements DataSource.Sour
         }
 
         Resources resources = holder.itemView.getContext().getResources();
-        if (Build.VERSION.SDK_INT >= 28)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
         {
             ShadowBitmapDrawable drawable = ShadowBitmapDrawableFactory.create(resources, bitmap, R.drawable.mrgs_banner_placeholder);
             drawable.setCornerRadius(resources.getDimensionPixelSize(R.dimen.mrgs_showcase_banner_corner_radius));

@@ -49,7 +49,7 @@ public void onBindViewHolder(@NonNull BannerViewHolder holder, int position)
 
     // From API 28 the shadow is drawn by the drawable itself. Older versions use view elevation
     // and a rounded background instead.
-    if (Build.VERSION.SDK_INT >= 28) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
         final ShadowBitmapDrawable drawable = ShadowBitmapDrawableFactory.create(resources, null, R.drawable.mrgs_banner_placeholder);
         drawable.setCornerRadius(radius);
         holder.bannerView.setImageDrawable(drawable);
