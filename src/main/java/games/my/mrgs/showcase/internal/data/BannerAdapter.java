@@ -58,7 +58,7 @@ public class BannerAdapter extends PlaceholderAdapter implements DataSource.Sour
     }
 
     @Override
-    public void onProgress(int index, int stage)
+    public void onProgress(int index, int bytesLoaded)
     {
     }
 

@@ -43,7 +43,7 @@ private final CampaignLoader campaignLoader = new CampaignLoader(this);
 @NonNull
 private final File cacheDir;
 @NonNull
-private final games.my.mrgs.showcase.internal.data.RollerAds slider;
+private final RollerAds slider;
 
 private final SparseArrayCompat<Integer> _status;
 @Nullable
@@ -52,7 +52,7 @@ private SourceUpdateListener _listener = null;
 interface SourceUpdateListener
 {
 
-void onProgress(int index, int stage);
+void onProgress(int index, int bytesLoaded);
 
 void onItemChanged(int index);
 
@@ -102,9 +102,9 @@ private Image lowQualityImage(@NonNull Campaign item)
         return Image.defaultImage();
     }
 
-    Bitmap image1 = images.get(file.getAbsolutePath());
-    return image1 != null
-            ? Image.newImage(image1, AdsImageUtils.QUALITY.LOW)
+    Bitmap image = images.get(file.getAbsolutePath());
+    return image != null
+            ? Image.newImage(image, AdsImageUtils.QUALITY.LOW)
             : Image.defaultImage();
 }
 
@@ -143,13 +143,13 @@ public Image getBitmap(int dstWidth, int dstHeight, int position)
 
     file = AdsImageUtils.getImageFile(item, cacheDir, AdsImageUtils.QUALITY.LOW);
     if (file != null && file.exists()) {
-        Bitmap image1 = images.get(file.getAbsolutePath());
-        if (image1 != null) {
+        Bitmap image = images.get(file.getAbsolutePath());
+        if (image != null) {
             // Only the low-quality file is on disk, so the high-quality one is fetched while the
             // low one is shown.
             loadImageFromNetwork(item, AdsImageUtils.QUALITY.HIGH);
 
-            return Image.newImage(image1, AdsImageUtils.QUALITY.LOW);
+            return Image.newImage(image, AdsImageUtils.QUALITY.LOW);
         }
 
         loadImageFromStorage(file, dstWidth, dstHeight, position);
