@@ -33,13 +33,13 @@ public class FileLoader
 public static class Job
 {
 final String link;
-final File data;
+final File file;
 final String hash;
 
-public Job(String link, File data, String hash)
+public Job(String link, File file, String hash)
 {
     this.link = link;
-    this.data = data;
+    this.file = file;
     this.hash = hash;
 }
 }
@@ -56,14 +56,14 @@ private static final String E_TAG = "ETag";
 private final FileLoadingDelegate _delegate;
 
 
-protected final List<Job> _data;
+protected final List<Job> _jobs;
 
 protected final String _campaignId;
 protected String hashFromETag = null;
 
-public LoadingTask(String campaignId, List<Job> data, FileLoadingDelegate delegate)
+public LoadingTask(String campaignId, List<Job> jobs, FileLoadingDelegate delegate)
 {
-    _data = data;
+    _jobs = jobs;
     _campaignId = campaignId;
     _delegate = delegate;
 }
@@ -76,16 +76,16 @@ public LoadingTask(String campaignId, List<Job> data, FileLoadingDelegate delega
 protected LoadingStatus doInBackground(Void... parameter)
 {
     LoadingStatus res = LoadingStatus.OK;
-    for (Job job : _data) {
+    for (Job job : _jobs) {
         // A missing file gives BROKEN_FILE here, which only means a download is needed.
-        res = exists(job.link, job.data, job.hash);
+        res = exists(job.link, job.file, job.hash);
         if (res == LoadingStatus.OK) {
             break;
         }
 
-        res = downloadFile(job.link, job.data);
+        res = downloadFile(job.link, job.file);
         // The MD5 from the ETag, when one was extracted, takes precedence over the job's hash.
-        if (res == LoadingStatus.OK && !MRGS.md5File(job.data.getAbsolutePath()).equals(MRGSStringUtils.isNotEmpty(hashFromETag) ? hashFromETag : job.hash)) {
+        if (res == LoadingStatus.OK && !MRGS.md5File(job.file.getAbsolutePath()).equals(MRGSStringUtils.isNotEmpty(hashFromETag) ? hashFromETag : job.hash)) {
             res = LoadingStatus.BROKEN_FILE;
 
             AdsMetrics.hashCheckingError(_campaignId);
