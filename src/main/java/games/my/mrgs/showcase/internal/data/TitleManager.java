@@ -87,9 +87,7 @@ private String getTitleHash()
         return "";
     }
 
-    final String fileMd5 = MRGS.md5File(path);
-
-    return fileMd5;
+    return MRGS.md5File(path);
 }
 
 @Nullable
@@ -98,19 +96,17 @@ public Bitmap getTitleImage()
     File file = getTitleFile();
     String filePath = file.getAbsolutePath();
     // Returns null when the file is missing or cannot be decoded.
-    Bitmap bitmap = BitmapFactory.decodeFile(filePath);
-
-    return bitmap;
+    return BitmapFactory.decodeFile(filePath);
 }
 
 public void loadTitleImageFile()
 {
     String link = titleUrl + "?appId=" + MRGSApplication.getInstance().getAppId() + "&locale=" + getLanguage() + "&size=" + AdsImageUtils.getTitleImageWidth();
     MRGSLog.d("Title Load by url: " + link);
-    List<FileLoader.Job> data = new ArrayList<FileLoader.Job>();
-    data.add(new FileLoader.Job(link, getTitleFile(), getTitleHash()));
+    List<FileLoader.Job> jobs = new ArrayList<FileLoader.Job>();
+    jobs.add(new FileLoader.Job(link, getTitleFile(), getTitleHash()));
 
-    FileLoader.LoadingTask task = new FileLoader.LoadingTask(LOGO_CAMPAIGN_ID, data, titleFileLoadingDelegate);
+    FileLoader.LoadingTask task = new FileLoader.LoadingTask(LOGO_CAMPAIGN_ID, jobs, titleFileLoadingDelegate);
 
     task.executeOnExecutor(executor);
 }
