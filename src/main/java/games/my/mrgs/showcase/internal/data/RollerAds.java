@@ -99,8 +99,7 @@ public static RollerAds fromRollerAdsEntity(@NonNull RollerAdsEntity entity)
 
     List<CampaignEntity> entityCampaigns = entity.getCampaigns();
 
-    int campaignsSize = entityCampaigns.size();
-    model.campaigns = new ArrayList<>(campaignsSize);
+    model.campaigns = new ArrayList<>(entityCampaigns.size());
     for (CampaignEntity campaign : entityCampaigns) {
         model.campaigns.add(Campaign.fromCampaignEntity(campaign));
     }
@@ -157,8 +156,7 @@ public MRGSMap toMRGSMap()
     if (campaigns.size() > 0) {
         MRGSList campaignsArr = new MRGSList(campaigns.size());
         for (Campaign campaignItem : campaigns) {
-            MRGSMap itemMap = campaignItem.toMRGSMap();
-            campaignsArr.add(itemMap);
+            campaignsArr.add(campaignItem.toMRGSMap());
         }
         map.put(J_CAMPAIGNS, campaignsArr);
     }
