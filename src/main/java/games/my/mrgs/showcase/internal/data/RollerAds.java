@@ -50,10 +50,10 @@ public static RollerAds fromMRGSMap(@Nullable MRGSMap responseMap)
     }
 
     // The id may be null here. getId maps it to "", and toMRGSMap leaves the key out.
-    model.id = (String) responseMap.get(J_ID);
+    model.id = responseMap.get(J_ID);
 
-    String clickTimeValue = (String) responseMap.get(J_CLICK_TIME);
-    String skipTimeValue = (String) responseMap.get(J_SKIP_TIME);
+    String clickTimeValue = responseMap.get(J_CLICK_TIME);
+    String skipTimeValue = responseMap.get(J_SKIP_TIME);
 
     // The times arrive as strings, and a non-numeric value makes parseInt throw
     // NumberFormatException.
@@ -65,7 +65,7 @@ public static RollerAds fromMRGSMap(@Nullable MRGSMap responseMap)
         model.skipTimeSeconds = Integer.parseInt(skipTimeValue);
     }
 
-    @Nullable final MRGSList campaignsArray = (MRGSList) responseMap.get(J_CAMPAIGNS);
+    @Nullable final MRGSList campaignsArray = responseMap.get(J_CAMPAIGNS);
 
     final StringBuilder campaignIds = new StringBuilder();
     if (campaignsArray != null) {
