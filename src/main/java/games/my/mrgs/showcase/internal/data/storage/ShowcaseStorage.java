@@ -107,14 +107,14 @@ public class ShowcaseStorage
     void migrationFrom1To2(@NonNull SharedPreferences prefs)
     {
         // wraps the stored shown roller ads value into a json array
-        String rollerAdsShowKey = prefs.getString(ROLLER_ADS_SHOWN_KEY, null);
+        String rollerAdsShowing = prefs.getString(ROLLER_ADS_SHOWN_KEY, null);
         // Example: a stored "{...}" becomes "[{...}]". A missing or empty value is written back
         // unwrapped.
-        if (MRGSStringUtils.isNotEmpty(rollerAdsShowKey))
+        if (MRGSStringUtils.isNotEmpty(rollerAdsShowing))
         {
-            rollerAdsShowKey = '[' + rollerAdsShowKey + ']';
+            rollerAdsShowing = '[' + rollerAdsShowing + ']';
         }
-        prefs.edit().putString(ROLLER_ADS_SHOWN_KEY, rollerAdsShowKey).putInt(VERSION_KEY, 2).apply();
+        prefs.edit().putString(ROLLER_ADS_SHOWN_KEY, rollerAdsShowing).putInt(VERSION_KEY, 2).apply();
     }
 
     @VisibleForTesting
@@ -151,8 +151,7 @@ public class ShowcaseStorage
             try
             {
                 JSONObject storageJson = jsonArray.getJSONObject(i);
-                RollerAdsEntity kept = RollerAdsEntity.fromJson(storageJson);
-                rollerAds.add(kept);
+                rollerAds.add(RollerAdsEntity.fromJson(storageJson));
             }
             catch (JSONException e)
             {
@@ -327,8 +326,7 @@ public class ShowcaseStorage
         {
             try
             {
-                JSONObject object = rollerHistoryElement.toJson();
-                jsonArray.put(object);
+                jsonArray.put(rollerHistoryElement.toJson());
             }
             catch (JSONException e)
             {
