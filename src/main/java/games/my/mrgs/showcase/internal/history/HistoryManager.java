@@ -111,11 +111,11 @@ public class HistoryManager
         }
     }
 
-    private void saveCampaign(@NonNull String campaignsId)
+    private void saveCampaign(@NonNull String campaignId)
     {
-        HistoryItem item = HistoryItem.create(campaignsId, HistoryItem.CampaignType.STATIC, currentTimeProvider.get());
-        showedCampaigns.remove(campaignsId);
-        showedCampaigns.put(campaignsId, item);
+        HistoryItem item = HistoryItem.create(campaignId, HistoryItem.CampaignType.STATIC, currentTimeProvider.get());
+        showedCampaigns.remove(campaignId);
+        showedCampaigns.put(campaignId, item);
         // Writes the full pruned list, so expired items also leave storage.
         storage.write(getShowedAdverts());
     }
