@@ -58,7 +58,7 @@ final class GooglePlayBilling extends MRGSBilling implements PurchasesUpdatedLis
     }
 
     /** Runs the action once the client is connected; a failed connection is reported by the action's own call. */
-    private void connected(final Runnable action) {
+    private void whenConnected(final Runnable action) {
         if (client.isReady()) {
             action.run();
             return;
@@ -88,7 +88,7 @@ final class GooglePlayBilling extends MRGSBilling implements PurchasesUpdatedLis
             ("subs".equals(entry.getValue()) ? subs : inapp).add(entry.getKey());
         }
         final List<MRGSBillingProduct> found = new ArrayList<>();
-        connected(() -> querySkus(SkuType.INAPP, inapp, types, found,
+        whenConnected(() -> querySkus(SkuType.INAPP, inapp, types, found,
                 () -> querySkus(SkuType.SUBS, subs, types, found, () -> productsLoaded(found))));
     }
 
@@ -122,7 +122,7 @@ final class GooglePlayBilling extends MRGSBilling implements PurchasesUpdatedLis
             purchaseResult(FAILED, sku, null, "Unknown product: " + sku);
             return;
         }
-        connected(() -> {
+        whenConnected(() -> {
             buyingSku = sku;
             BillingResult result = client.launchBillingFlow(MRGService.getInstance().getCurrentActivity(),
                     BillingFlowParams.newBuilder().setSkuDetails(item).build());
@@ -160,7 +160,7 @@ final class GooglePlayBilling extends MRGSBilling implements PurchasesUpdatedLis
         }
         MRGSBillingProduct product = getProductInfo(sku);
         final boolean consumable = product == null || "cons".equals(product.getType());
-        connected(() -> {
+        whenConnected(() -> {
             if (consumable) {
                 client.consumeAsync(ConsumeParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build(),
                         (result, token) -> consumed(orderId, result));
@@ -181,7 +181,7 @@ final class GooglePlayBilling extends MRGSBilling implements PurchasesUpdatedLis
 
     @Override
     public void restoreTransaction() {
-        connected(() -> client.queryPurchasesAsync(SkuType.INAPP, (inappResult, inapp) ->
+        whenConnected(() -> client.queryPurchasesAsync(SkuType.INAPP, (inappResult, inapp) ->
                 client.queryPurchasesAsync(SkuType.SUBS, (subsResult, subs) -> {
                     restored(inappResult, inapp);
                     restored(subsResult, subs);
