@@ -55,7 +55,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
 
-/** The bridge's jobs, called as the engine calls them once JuggernautWars has started the SDK. */
+/** The bridge's calls, made as the engine makes them once JuggernautWars has started the SDK. */
 @RunWith(RobolectricTestRunner.class)
 public class MRGServiceCppTest {
     private final Context app = RuntimeEnvironment.getApplication();
